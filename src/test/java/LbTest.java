@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import javax.swing.JDialog;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class LbTest
+{
+	@After
+	public void tearDown()
+	{
+		Gui.closeAll();
+	}
+
+	static lb start() throws Exception
+	{
+		lb[] f = new lb[1];
+		Gui.edt(() -> f[0] = new lb());
+		return f[0];
+	}
+
+	@Test
+	public void mainWindowShowsItsMenus() throws Exception
+	{
+		lb f = start();
+		assertTrue(f.isShowing());
+		for (String m : new String[] {"LV", "Datasets", "Chromosome", "Genome assembly", "Genes", "Display range",
+					      "Compress gaps", "LD display", "Haplotype threshold", "Pvalues", "Help"})
+			assertNotNull(Gui.menu(f.getJMenuBar(), m));
+	}
+
+	@Test
+	public void runWithNothingSetListsEveryProblem() throws Exception
+	{
+		lb f = start();
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		JDialog d = Gui.waitDialog("Please resolve the following problems");
+		String t = Gui.ok(d);
+		assertTrue(t.contains("No chromosome selected."));
+		assertTrue(t.contains("No assembly selected."));
+		assertTrue(t.contains("There must be at least one dataset."));
+	}
+}
