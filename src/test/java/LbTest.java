@@ -41,4 +41,15 @@ public class LbTest
 		assertTrue(t.contains("No assembly selected."));
 		assertTrue(t.contains("There must be at least one dataset."));
 	}
+
+	@Test
+	public void aboutShowsTheTitleAndOkClosesIt() throws Exception
+	{
+		lb f = start();
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "Help", "About"));
+		JDialog d = Gui.waitWindow(JDialog.class, w -> w instanceof locusbuilder_AboutBox);
+		assertTrue(d.isModal());
+		assertTrue(Gui.ok(d).contains(f.getTitle()));
+		Gui.waitFor(() -> !d.isShowing());
+	}
 }
