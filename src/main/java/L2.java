@@ -2937,9 +2937,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						StringTokenizer val2 = new StringTokenizer(val);
 						//ATTEMPT TO PARSE LINE
 						String mn = val2.nextToken();
-						// Markers absent from this dataset's marker file are skipped, so marker
-						// positions must be read first.
-						if(get_index(mn, s.snp_names) == -1){continue;}
+						// Markers absent from this dataset's marker file, or outside the displayed
+						// range, are skipped, so marker positions must be read first.
+						if(get_index(mn, s.snp_names) == -1 || get_index(mn, snp_names) == -1){continue;}
 						// Columns two and three are skipped, and the p-value is the fourth token.
 						// A line with fewer than three tokens throws and fails the whole read. A
 						// missing or unparseable fourth token only skips the line.
@@ -3407,9 +3407,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
             //if there's a data file
             if (!cur.tdtpermut_file.equals("")) {
-	 			// This return exits the whole method, so any later datasets are not read.
+	 			// A dataset with none of its association boxes ticked is skipped; later datasets are still read.
 	 			if (!cur.showhbassociations && !cur.showsmassociations && !cur.showhsbassociations) {
-		 			return true;
+		 			continue;
 	 			}
 
                 Vector assocInfo;

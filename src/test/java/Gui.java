@@ -119,11 +119,45 @@ class Gui
 		return (lb.dataset)f.DatasetsPane.getComponentAt(n);
 	}
 
-	/** Presses a dataset tab's "..." button for the file whose label starts with the given text. */
-	static void pickFile(lb.dataset d, javax.swing.JButton b, File file) throws Exception
+	/** Presses a "..." button and picks the file in the chooser. */
+	static void pickFile(AbstractButton b, File file) throws Exception
 	{
 		clickLater(b);
 		chooseFile(file);
+	}
+
+	/** A whap file: its name in the name dialog, then the file. */
+	static void pickWhap(lb.dataset d, String name, File file) throws Exception
+	{
+		clickLater(d.whap_button);
+		InputDialog id = waitWindow(InputDialog.class, w -> true);
+		edt(() -> { id.ip.InputField.setText(name); button(id, "OK").doClick(); });
+		chooseFile(file);
+		waitFor(() -> d.whapvector.contains(file.getAbsolutePath()));
+	}
+
+	static File data(String name)
+	{
+		return new File("src/test/resources/" + name).getAbsoluteFile();
+	}
+
+	static void chromosomeAndAssembly(lb f, String chr, String assembly) throws Exception
+	{
+		edt(() -> {
+			item(f.getJMenuBar(), "Chromosome", chr).doClick();
+			find(menu(f.getJMenuBar(), "Genome assembly").getPopupMenu(), JMenuItem.class,
+			     m -> m.getText().startsWith(assembly)).doClick();
+		});
+	}
+
+	/** LV > Run, then waits for "done." in the log and returns the view window. */
+	static L2Frame run(lb f) throws Exception
+	{
+		int done = f.TextArea.getText().split("done\\.", -1).length;
+		List<Window> before = java.util.Arrays.asList(Window.getWindows());
+		clickLater(item(f.getJMenuBar(), "LV", "Run LocusView"));
+		waitFor(() -> f.TextArea.getText().split("done\\.", -1).length > done);
+		return waitWindow(L2Frame.class, w -> !before.contains(w));
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier cond) throws Exception

@@ -1,0 +1,159 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import javax.swing.JDialog;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class RunTest
+{
+	@After
+	public void tearDown()
+	{
+		Gui.closeAll();
+	}
+
+	static void tick(javax.swing.JCheckBox... boxes) throws Exception
+	{
+		Gui.edt(() -> { for (javax.swing.JCheckBox b : boxes) b.doClick(); });
+	}
+
+	@Test
+	public void runWithEveryInputDrawsTheWholeFigure() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.pickFile(a.qc_button, Gui.data("a_qc.txt"));
+		Gui.pickFile(a.pairwise_button, Gui.data("a_ld.txt"));
+		Gui.pickFile(a.haplotype_button, Gui.data("a_blocks.txt"));
+		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
+		Gui.pickWhap(a, "whap one", Gui.data("a_whap1.txt"));
+		Gui.pickWhap(a, "whap two", Gui.data("a_whap2.txt"));
+		tick(a.showldmatrix, a.showqcinfo, a.showhaplotypeblocks, a.showhbassociations, a.showhsbassociations,
+		     a.showsmassociations, a.showwhapresults);
+		lb.dataset b = Gui.addDataset(f, "beta");
+		Gui.pickFile(b.marker_button, Gui.data("b_markers.txt"));
+		Gui.pickFile(f.MarkerTrackButton, Gui.data("track.bed"));
+		Gui.pickFile(f.MultipointButton, Gui.data("multipoint.txt"));
+		tick(f.ShowMarkerTrackCheckBox, f.ShowMultipointCheckBox);
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+
+		L2Frame v = Gui.run(f);
+		assertTrue(f.TextArea.getText().endsWith("Running....done.\n"));
+		L2 l2 = v.l2;
+		assertTrue(v.isShowing());
+		assertEquals(9, l2.snp_names.length);
+		assertEquals(17, l2.SNPNames.size());
+		// the gap between rs9 and rs7 is compressed at the default >500kb setting
+		assertEquals(3, l2.genome_sects.size());
+		assertEquals(20.0, ((L2.GenomeBarSection)l2.genome_sects.elementAt(1)).compression_factor, 0);
+		L2.dataset da = (L2.dataset)l2.datasets.elementAt(0);
+		assertFalse(da.Boxes.isEmpty());
+		assertEquals(2, da.blocks.size());
+		assertFalse(l2.BlockGPs.isEmpty());
+		assertEquals(4, da.block_association_results.size());
+		assertEquals(4, da.HaploConnections.size());
+		assertFalse(l2.WindowGPs.isEmpty());
+		assertFalse(l2.SingleGPs.isEmpty());
+		assertEquals(2, l2.ShaunResults.size());
+		assertEquals(7, l2.ShaunCircles.size());
+		assertFalse(l2.MarkerInfoGPs.isEmpty());
+		assertEquals(1, l2.bed_tracks.size());
+		assertFalse(l2.BEDLines.isEmpty());
+		assertEquals(4, l2.gs_results.size());
+		assertFalse(l2.GenomeScanGPs.isEmpty());
+		assertFalse(l2.LegendText.isEmpty());
+	}
+
+	@Test
+	public void readerErrorIsShownAndASecondRunMeanwhileIsRefused() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("bad_markers.txt"));
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		JDialog errors = Gui.waitDialog("Please resolve the following errors");
+		assertTrue(Gui.text(errors).contains("There was a problem reading/interpretting the marker file: "
+						     + Gui.data("bad_markers.txt") + " for dataset: alpha"));
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		Gui.ok(Gui.waitDialog("LocusView is currently running."));
+		Gui.ok(errors);
+		Gui.waitFor(() -> f.TextArea.getText().endsWith("Running....done.\n"));
+
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		assertTrue(Gui.run(f).isShowing());
+	}
+
+	@Test
+	public void aDatasetWithNoAssociationBoxTickedDoesNotStopTheNextOnesResults() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
+		lb.dataset b = Gui.addDataset(f, "beta");
+		Gui.pickFile(b.marker_button, Gui.data("b_markers.txt"));
+		Gui.pickFile(b.association_button, Gui.data("b_assoc.txt"));
+		tick(b.showsmassociations);
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+		L2 l2 = Gui.run(f).l2;
+		assertEquals(1, ((L2.dataset)l2.datasets.elementAt(1)).single_marker_assoc.size());
+		assertFalse(l2.SingleGPs.isEmpty());
+	}
+
+	@Test
+	public void whapMarkersOutsideTheMarkerRangeAreSkipped() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.pickWhap(a, "whap one", Gui.data("a_whap1.txt"));
+		tick(a.showwhapresults);
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Display range", "marker range").doClick();
+			f.MarkerRangeLowMarkerField.setText("rs2");
+			f.MarkerRangeHighMarkerField.setText("rs6");
+		});
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+		L2 l2 = Gui.run(f).l2;
+		assertEquals(5, l2.snp_names.length);
+		// rs1 and rs8 lie outside rs2..rs6; rs3 and rs4 are drawn
+		assertEquals(2, ((L2.ShaunResult)l2.ShaunResults.elementAt(0)).markers.length);
+		assertEquals(2, l2.ShaunCircles.size());
+	}
+
+	@Test
+	public void runChecksRangesAndPvalueOrder() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
+		tick(a.showsmassociations);
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Display range", "base range").doClick();
+			f.BaseRangeLowBaseField.setText("1020000");
+			f.BaseRangeHighBaseField.setText("1000000");
+			Gui.find(Gui.find(Gui.menu(f.getJMenuBar(), "Pvalues").getPopupMenu(), javax.swing.JMenu.class,
+					  m -> m.getText().equals("yellow highlighting")).getPopupMenu(),
+				 javax.swing.JMenuItem.class, m -> m.getText().equals("p<=0.001")).doClick();
+		});
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		String t = Gui.ok(Gui.waitDialog("Please resolve the following problems"));
+		assertTrue(t.contains("To view a base range, a low and high base position must be provided in the correct order."));
+		assertTrue(t.contains("Yellow signficance p-value must be higher than the orange significance p-value."));
+		assertTrue(t.contains("Yellow signficance p-value must be higher than the red significance p-value."));
+		assertFalse(t.contains("Orange signficance"));
+
+		Gui.edt(() -> Gui.item(f.getJMenuBar(), "Display range", "marker range").doClick());
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		t = Gui.ok(Gui.waitDialog("Please resolve the following problems"));
+		assertTrue(t.contains("To view a marker range, a low and high marker name must be provided"));
+		assertFalse(t.contains("base range"));
+	}
+}
