@@ -52,4 +52,15 @@ public class LbTest
 		assertTrue(Gui.ok(d).contains(f.getTitle()));
 		Gui.waitFor(() -> !d.isShowing());
 	}
+
+	@Test
+	public void helpOpensTheHelpTextInItsOwnWindow() throws Exception
+	{
+		lb f = start();
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "Help", "LocusView help"));
+		HelpFrame h = Gui.waitWindow(HelpFrame.class, w -> true);
+		String text = h.edhtml.getDocument().getText(0, h.edhtml.getDocument().getLength());
+		assertTrue(text.contains("Marker positions (required)"));
+		assertTrue(text.contains("shift-click inside it to zoom to it"));
+	}
 }
