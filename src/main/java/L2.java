@@ -2260,6 +2260,29 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						}
 					}
 				}
+				// Links from each haplotype box to the matching haplotype box of the next block,
+				// thicker for a more frequent connection.
+				for(int c = 0; c < dt.HaploConnections.size(); c++) {
+					HaploConnection hc = (HaploConnection)dt.HaploConnections.elementAt(c);
+					Block lowblock = dt.getBlock(hc.lowblockname);
+					Block highblock = dt.getBlock(hc.highblockname);
+					Hap lowhap = null, highhap = null;
+					for(int i = 0; i < lowblock.haps.size(); i++)
+						if(((Hap)lowblock.haps.elementAt(i)).haplotype.equals(hc.lowhap)) lowhap = (Hap)lowblock.haps.elementAt(i);
+					for(int i = 0; i < highblock.haps.size(); i++)
+						if(((Hap)highblock.haps.elementAt(i)).haplotype.equals(hc.highhap)) highhap = (Hap)highblock.haps.elementAt(i);
+					int x1 = get_index(((dataset)dt).snp_names[lowblock.getHighestIndex()], snp_names);
+					int x2 = get_index(((dataset)dt).snp_names[highblock.getLowestIndex()], snp_names);
+					double [] LL = cvg2((snp_projected_positions[x1] + (bs / 2)),
+									((dt.block_offset + lowhap.offset_in_bs_from_top_of_dataset_space) * bs) + (2 * bs));
+					double [] RR = cvg2((snp_projected_positions[x2] - (bs / 2)),
+									((dt.block_offset + highhap.offset_in_bs_from_top_of_dataset_space) * bs) + (2 * bs));
+					GeneralPath2Draw gp = new GeneralPath2Draw(LL[0], LL[1], RR[0], RR[1]);
+					gp.stroke = true;
+					gp.stroke_color = ((dataset)dt).dark;
+					gp.thickness = 1.700d * bs * hc.unscaled_cxn_freq;
+					CxnLines.addElement(gp);
+				}
 				double [] NW = new double[2];
 				double [] SW = new double[2];
 				if(dt.blocks.size() > 0) {

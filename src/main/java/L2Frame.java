@@ -3,6 +3,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
@@ -10,6 +12,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.Timer;
 
 /**
  * Frame around an L2 view. Every long job runs on an AThread, and l2.please_wait stops a second
@@ -207,6 +210,9 @@ public class L2Frame extends JFrame implements ActionListener {
 		ep = new JMenuItem("Export EPS file of full figure");
 		ep.addActionListener(this);
 		file.add(ep);
+		JMenuItem el = new JMenuItem("Export EPS file of displayed region");
+		el.addActionListener(this);
+		file.add(el);
 		pf = new JMenuItem("Export 144 dpi png of full figure");
 		pf.addActionListener(this);
 		file.add(pf);
@@ -287,6 +293,28 @@ public class L2Frame extends JFrame implements ActionListener {
 		setResizable(false);
 		pack();
 		l2.requestFocus();
+
+		// The gene name box is checked on each tick while this window is open.
+		l2.GeneBoxTimer = new Timer(300, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				l2.CheckGeneBox();
+			}
+		});
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				l2.GeneBoxTimer.stop();
+			}
+
+			public void windowClosed(WindowEvent e)
+			{
+				l2.GeneBoxTimer.stop();
+			}
+		});
 		setVisible(true);
+		l2.GeneBoxTimer.start();
 	}
 }
