@@ -78,6 +78,12 @@ public class ViewTest
 		menu("Zoom", "Zoom out 25%");
 		assertEquals(fit * 1.5625 * 0.75, l2.display_image_scale, 1e-9);
 		offsetsInBounds();
+		// 'z' re-lays the figure at a scale set by the caller
+		l2.display_image_scale = fit * 3;
+		l2.HO = -100000;
+		new L2Thread(l2, 'z').run();
+		assertEquals((int)(fit * 3 * l2.CANVASSIZE.width + 0.5), l2.scaled_width);
+		assertEquals(Math.min(0, 800 - l2.scaled_width), l2.HO);
 		menu("Zoom", "Fit to screen");
 		assertEquals(fit, l2.display_image_scale, 1e-9);
 		assertEquals(0, l2.HO);
