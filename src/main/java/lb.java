@@ -2603,19 +2603,11 @@ public class lb extends JFrame implements ActionListener
 
 			showhbassociations = new JCheckBox("haplotype block associations");
 			showhbassociations.setEnabled(false);
-			showhbassociations.addItemListener(new ItemListener() {
-				public void itemStateChanged(ItemEvent e) {
-					checkpm();
-				}
-			});
+			showhbassociations.addItemListener(new CheckPmHmItemListener(this));
 
 			showhsbassociations = new JCheckBox("haplotype sub-block associations");
 			showhsbassociations.setEnabled(false);
-			showhsbassociations.addItemListener(new ItemListener() {
-				public void itemStateChanged(ItemEvent e) {
-					checkpm();
-				}
-			});
+			showhsbassociations.addItemListener(new CheckPmHmItemListener(this));
 
 			showsmassociations = new JCheckBox("single-marker associations");
 			showsmassociations.setEnabled(false);

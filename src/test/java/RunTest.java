@@ -36,6 +36,7 @@ public class RunTest
 		     a.showsmassociations, a.showwhapresults);
 		lb.dataset b = Gui.addDataset(f, "beta");
 		Gui.pickFile(b.marker_button, Gui.data("b_markers.txt"));
+		Gui.edt(() -> b.color_cbox.setSelectedIndex(2));
 		Gui.pickFile(f.MarkerTrackButton, Gui.data("track.bed"));
 		Gui.pickFile(f.MultipointButton, Gui.data("multipoint.txt"));
 		tick(f.ShowMarkerTrackCheckBox, f.ShowMultipointCheckBox);
@@ -66,6 +67,7 @@ public class RunTest
 		assertEquals(4, l2.gs_results.size());
 		assertFalse(l2.GenomeScanGPs.isEmpty());
 		assertFalse(l2.LegendText.isEmpty());
+		assertEquals(f.panels[2].dark, ((L2.dataset)l2.datasets.elementAt(1)).dark);
 	}
 
 	@Test
@@ -155,5 +157,37 @@ public class RunTest
 		t = Gui.ok(Gui.waitDialog("Please resolve the following problems"));
 		assertTrue(t.contains("To view a marker range, a low and high marker name must be provided"));
 		assertFalse(t.contains("base range"));
+	}
+
+	@Test
+	public void menusSetTheRun() throws Exception
+	{
+		lb f = LbTest.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.pickFile(a.pairwise_button, Gui.data("a_ld.txt"));
+		Gui.pickFile(a.haplotype_button, Gui.data("a_blocks.txt"));
+		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
+		tick(a.showldmatrix, a.showhaplotypeblocks, a.showhbassociations);
+		Gui.chromosomeAndAssembly(f, "1", "hg17");
+		L2 before = Gui.run(f).l2;
+		int allPairs = ((L2.dataset)before.datasets.elementAt(0)).Boxes.size();
+		assertEquals(3, ((L2.Block)((L2.dataset)before.datasets.elementAt(0)).blocks.elementAt(1)).haps.size());
+
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Compress gaps", ">1Mb").doClick();
+			Gui.item(f.getJMenuBar(), "LD display", "nearby pairs").doClick();
+			Gui.item(f.getJMenuBar(), "LD display", "d<=10kb").doClick();
+			Gui.item(f.getJMenuBar(), "Haplotype threshold", "5%").doClick();
+			Gui.item(f.getJMenuBar(), "Pvalues", "asymptotic").doClick();
+		});
+		L2 l2 = Gui.run(f).l2;
+		L2.dataset d = (L2.dataset)l2.datasets.elementAt(0);
+		for (Object s : l2.genome_sects)
+			assertEquals(1.0, ((L2.GenomeBarSection)s).compression_factor, 0);
+		assertEquals(10000, l2.DPRIME_MARKER_DIST_THRESHOLD);
+		assertTrue(d.Boxes.size() < allPairs);
+		assertEquals(2, ((L2.Block)d.blocks.elementAt(1)).haps.size());
+		assertEquals(0.0005, ((L2.AssociationResult)d.block_association_results.get("1.112")).ppval, 0);
 	}
 }
