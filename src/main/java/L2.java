@@ -156,14 +156,14 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     //for entry of parameters to command line
     // number of base-pair positions in a gap
     int gap_size = 500000;
-    int set_low_base_to_this = -1, set_high_base_to_this = -1, DPRIME_MARKER_DIST_THRESHOLD = 500000;
-    
-    //gene database coordinates
     /*
      * DPRIME_MARKER_DIST_THRESHOLD allows one to show dprime only if the distance between markers is
      * not more than some max distance.<br>
      * Set a value < 0 not to allow this behavior. Set a threshold >= 0 to activate.
      */
+    int set_low_base_to_this = -1, set_high_base_to_this = -1, DPRIME_MARKER_DIST_THRESHOLD = 500000;
+    
+    //gene database coordinates
     String genome_identifier = "";
     String low_marker_name = "", high_marker_name = "";
     String chr = "";

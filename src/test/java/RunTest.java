@@ -45,6 +45,9 @@ public class RunTest
 		L2Frame v = Gui.run(f);
 		assertTrue(f.TextArea.getText().endsWith("Running....done.\n"));
 		L2 l2 = v.l2;
+		// the progress window was shown and closed
+		assertNotNull(l2.pbf);
+		assertFalse(l2.pbf.isDisplayable());
 		assertTrue(v.isShowing());
 		assertEquals(9, l2.snp_names.length);
 		assertEquals(17, l2.SNPNames.size());
