@@ -160,6 +160,20 @@ public class RunTest
 		t = Gui.ok(Gui.waitDialog("Please resolve the following problems"));
 		assertTrue(t.contains("To view a marker range, a low and high marker name must be provided"));
 		assertFalse(t.contains("base range"));
+
+		File missing = new File(Gui.data("a_qc.txt").getParentFile(), "missing.txt");
+		Gui.pickFile(a.qc_button, missing);
+		Gui.addDataset(f, "beta");
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Display range", "entire range").doClick();
+			f.EntireRangeNumberField.setText("");
+		});
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		t = Gui.ok(Gui.waitDialog("Please resolve the following problems"));
+		assertTrue(t.contains("Extra bases to add at the end must be a number >= 0."));
+		assertTrue(t.contains("Unable to find/read QC file: " + missing + " for dataset: alpha."));
+		assertTrue(t.contains("Must provide a marker file for dataset: beta."));
+		assertFalse(t.contains("marker range"));
 	}
 
 	@Test
