@@ -207,7 +207,7 @@ public class ViewTest
 		assertEquals("RFX4", l2.GeneBoxName);
 
 		Gui.edt(() -> Gui.item(v.getJMenuBar(), "File", "Close window").doClick());
-		assertFalse(l2.GeneBoxTimer.isRunning());
+		Gui.waitFor(() -> !l2.GeneBoxTimer.isRunning());
 	}
 
 	@Test
