@@ -16,7 +16,7 @@ public class GenesTest
 
 	static L2 runWithGenes(String genesItem) throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.edt(() -> Gui.item(f.getJMenuBar(), "Genes", genesItem).doClick());

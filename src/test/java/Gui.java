@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -108,13 +109,33 @@ class Gui
 		edt(() -> { fc.setSelectedFile(f); fc.approveSelection(); });
 	}
 
+	/** Starts the main window on the event thread. */
+	static lb start() throws Exception
+	{
+		lb[] f = new lb[1];
+		edt(() -> f[0] = new lb());
+		return f[0];
+	}
+
+	/** Clicks each box as a user does. */
+	static void tick(JCheckBox... boxes) throws Exception
+	{
+		edt(() -> { for (JCheckBox b : boxes) b.doClick(); });
+	}
+
+	/** Waits for the name dialog and answers it with OK. */
+	static void answerName(String name) throws Exception
+	{
+		InputDialog d = waitWindow(InputDialog.class, w -> true);
+		edt(() -> { d.ip.InputField.setText(name); button(d, "OK").doClick(); });
+	}
+
 	/** Datasets > Add a dataset, answering the name dialog. */
 	static lb.dataset addDataset(lb f, String name) throws Exception
 	{
 		int n = f.DatasetsPane.getTabCount();
 		clickLater(item(f.getJMenuBar(), "Datasets", "Add a dataset"));
-		InputDialog d = waitWindow(InputDialog.class, w -> true);
-		edt(() -> { d.ip.InputField.setText(name); button(d, "OK").doClick(); });
+		answerName(name);
 		waitFor(() -> f.DatasetsPane.getTabCount() == n + 1);
 		return (lb.dataset)f.DatasetsPane.getComponentAt(n);
 	}
@@ -130,8 +151,7 @@ class Gui
 	static void pickWhap(lb.dataset d, String name, File file) throws Exception
 	{
 		clickLater(d.whap_button);
-		InputDialog id = waitWindow(InputDialog.class, w -> true);
-		edt(() -> { id.ip.InputField.setText(name); button(id, "OK").doClick(); });
+		answerName(name);
 		chooseFile(file);
 		waitFor(() -> d.whapvector.contains(file.getAbsolutePath()));
 	}

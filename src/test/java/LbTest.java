@@ -13,17 +13,10 @@ public class LbTest
 		Gui.closeAll();
 	}
 
-	static lb start() throws Exception
-	{
-		lb[] f = new lb[1];
-		Gui.edt(() -> f[0] = new lb());
-		return f[0];
-	}
-
 	@Test
 	public void mainWindowShowsItsMenus() throws Exception
 	{
-		lb f = start();
+		lb f = Gui.start();
 		assertTrue(f.isShowing());
 		for (String m : new String[] {"LV", "Datasets", "Chromosome", "Genome assembly", "Genes", "Display range",
 					      "Compress gaps", "LD display", "Haplotype threshold", "Pvalues", "Help"})
@@ -33,7 +26,7 @@ public class LbTest
 	@Test
 	public void runWithNothingSetListsEveryProblem() throws Exception
 	{
-		lb f = start();
+		lb f = Gui.start();
 		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
 		JDialog d = Gui.waitDialog("Please resolve the following problems");
 		String t = Gui.ok(d);
@@ -45,7 +38,7 @@ public class LbTest
 	@Test
 	public void aboutShowsTheTitleAndOkClosesIt() throws Exception
 	{
-		lb f = start();
+		lb f = Gui.start();
 		Gui.clickLater(Gui.item(f.getJMenuBar(), "Help", "About"));
 		JDialog d = Gui.waitWindow(JDialog.class, w -> w instanceof locusbuilder_AboutBox);
 		assertTrue(d.isModal());
@@ -56,7 +49,7 @@ public class LbTest
 	@Test
 	public void helpOpensTheHelpTextInItsOwnWindow() throws Exception
 	{
-		lb f = start();
+		lb f = Gui.start();
 		Gui.clickLater(Gui.item(f.getJMenuBar(), "Help", "LocusView help"));
 		HelpFrame h = Gui.waitWindow(HelpFrame.class, w -> true);
 		String text = h.edhtml.getDocument().getText(0, h.edhtml.getDocument().getLength());

@@ -24,7 +24,7 @@ public class MainWindowTest
 
 	lb.dataset withFiles() throws Exception
 	{
-		f = LbTest.start();
+		f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.pairwise_button, Gui.data("a_ld.txt"));
 		Gui.pickFile(a.haplotype_button, Gui.data("a_blocks.txt"));
@@ -37,15 +37,10 @@ public class MainWindowTest
 		return Gui.menu(f.getJMenuBar(), name).isEnabled();
 	}
 
-	void click(JCheckBox b) throws Exception
-	{
-		Gui.edt(b::doClick);
-	}
-
 	@Test
 	public void addDatasetTakesANameAndRefusesAnEmptyOne() throws Exception
 	{
-		f = LbTest.start();
+		f = Gui.start();
 		Gui.addDataset(f, "alpha");
 		assertEquals("alpha", f.DatasetsPane.getTitleAt(0));
 		assertTrue(SwingUtilities.isDescendingFrom(f.DatasetsPane, f.DPanel));
@@ -65,7 +60,7 @@ public class MainWindowTest
 	@Test
 	public void fileButtonsSetLabelsLogAndBoxes() throws Exception
 	{
-		f = LbTest.start();
+		f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Object[][] picks = {
 			{a.marker_button, "a_markers.txt", a.marker_label, "Added marker file: ", new JCheckBox[0]},
@@ -102,22 +97,22 @@ public class MainWindowTest
 	{
 		lb.dataset a = withFiles();
 		assertFalse(menuOn("LD display") || menuOn("Haplotype threshold") || menuOn("Pvalues"));
-		click(a.showldmatrix);
+		Gui.tick(a.showldmatrix);
 		assertTrue(menuOn("LD display"));
-		click(a.showldmatrix);
+		Gui.tick(a.showldmatrix);
 		assertFalse(menuOn("LD display"));
 
-		click(a.showhaplotypeblocks);
+		Gui.tick(a.showhaplotypeblocks);
 		assertTrue(menuOn("Haplotype threshold"));
-		click(a.showhaplotypeblocks);
+		Gui.tick(a.showhaplotypeblocks);
 		for (JCheckBox b : new JCheckBox[] {a.showhbassociations, a.showhsbassociations}) {
-			click(b);
+			Gui.tick(b);
 			assertTrue(menuOn("Haplotype threshold") && menuOn("Pvalues"));
-			click(b);
+			Gui.tick(b);
 			assertFalse(menuOn("Haplotype threshold") || menuOn("Pvalues"));
 		}
 
-		click(a.showallsmassociations);
+		Gui.tick(a.showallsmassociations);
 		assertTrue(a.showsmassociations.isSelected());
 		assertTrue(menuOn("Pvalues"));
 		assertFalse(menuOn("Haplotype threshold"));
@@ -128,7 +123,7 @@ public class MainWindowTest
 	{
 		lb.dataset a = withFiles();
 		lb.dataset b = Gui.addDataset(f, "beta");
-		click(a.showldmatrix);
+		Gui.tick(a.showldmatrix);
 		Gui.edt(a.remove_button::doClick);
 		assertEquals(1, f.DatasetsPane.getTabCount());
 		assertFalse(menuOn("LD display"));
@@ -141,7 +136,7 @@ public class MainWindowTest
 	@Test
 	public void displayRangeSwapsThePanel() throws Exception
 	{
-		f = LbTest.start();
+		f = Gui.start();
 		String[][] ranges = {{"base range", "B"}, {"marker range", "M"}, {"entire range", "E"}};
 		for (String[] r : ranges) {
 			Gui.edt(() -> Gui.item(f.getJMenuBar(), "Display range", r[0]).doClick());
@@ -154,7 +149,7 @@ public class MainWindowTest
 	@Test
 	public void markerTrackAndMultipointPickersAndShowBoxes() throws Exception
 	{
-		f = LbTest.start();
+		f = Gui.start();
 		Object[][] pickers = {
 			{f.MarkerTrackButton, f.ShowMarkerTrackCheckBox, f.MarkerTrackFileLabel, "track.bed", "Marker Track File:  ",
 			 "Added Marker Track File: "},
@@ -169,9 +164,9 @@ public class MainWindowTest
 			String shown = p[4] + "..." + file.getPath().substring(file.getPath().length() - 20);
 			assertEquals("(" + shown + ")", label.getText());
 			assertTrue(f.TextArea.getText().endsWith(p[5] + file.getPath() + "\n"));
-			click((JCheckBox)p[1]);
+			Gui.tick((JCheckBox)p[1]);
 			assertEquals(shown, label.getText());
-			click((JCheckBox)p[1]);
+			Gui.tick((JCheckBox)p[1]);
 			assertEquals("(" + shown + ")", label.getText());
 		}
 	}
@@ -182,7 +177,7 @@ public class MainWindowTest
 		lb.dataset a = withFiles();
 		Gui.chromosomeAndAssembly(f, "X", "hg15");
 		Gui.pickFile(f.MarkerTrackButton, Gui.data("track.bed"));
-		click(f.ShowMarkerTrackCheckBox);
+		Gui.tick(f.ShowMarkerTrackCheckBox);
 
 		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Restore default settings"));
 		JDialog ask = Gui.waitDialog("Really reset all values?");

@@ -19,10 +19,9 @@ public class ProcessTest
 	@Test
 	public void launcherStartsTheMainWindowInALargerChildJvm() throws Exception
 	{
-		lb[] f = new lb[1];
-		Gui.edt(() -> f[0] = new lb());
-		String title = "\"" + f[0].getTitle() + "\"";
-		Gui.edt(() -> f[0].dispose());
+		lb f = Gui.start();
+		String title = "\"" + f.getTitle() + "\"";
+		Gui.edt(f::dispose);
 		Gui.waitFor(() -> { try { return !windows().contains(title); } catch (Exception e) { return false; } });
 
 		Process wrap = new ProcessBuilder(java, "-cp", "target/classes", "lbwrap").start();

@@ -15,15 +15,10 @@ public class RunTest
 		Gui.closeAll();
 	}
 
-	static void tick(javax.swing.JCheckBox... boxes) throws Exception
-	{
-		Gui.edt(() -> { for (javax.swing.JCheckBox b : boxes) b.doClick(); });
-	}
-
 	@Test
 	public void runWithEveryInputDrawsTheWholeFigure() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickFile(a.qc_button, Gui.data("a_qc.txt"));
@@ -32,14 +27,14 @@ public class RunTest
 		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
 		Gui.pickWhap(a, "whap one", Gui.data("a_whap1.txt"));
 		Gui.pickWhap(a, "whap two", Gui.data("a_whap2.txt"));
-		tick(a.showldmatrix, a.showqcinfo, a.showhaplotypeblocks, a.showhbassociations, a.showhsbassociations,
+		Gui.tick(a.showldmatrix, a.showqcinfo, a.showhaplotypeblocks, a.showhbassociations, a.showhsbassociations,
 		     a.showsmassociations, a.showwhapresults);
 		lb.dataset b = Gui.addDataset(f, "beta");
 		Gui.pickFile(b.marker_button, Gui.data("b_markers.txt"));
 		Gui.edt(() -> b.color_cbox.setSelectedIndex(2));
 		Gui.pickFile(f.MarkerTrackButton, Gui.data("track.bed"));
 		Gui.pickFile(f.MultipointButton, Gui.data("multipoint.txt"));
-		tick(f.ShowMarkerTrackCheckBox, f.ShowMultipointCheckBox);
+		Gui.tick(f.ShowMarkerTrackCheckBox, f.ShowMultipointCheckBox);
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
 
 		L2Frame v = Gui.run(f);
@@ -76,7 +71,7 @@ public class RunTest
 	@Test
 	public void readerErrorIsShownAndASecondRunMeanwhileIsRefused() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("bad_markers.txt"));
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
@@ -96,14 +91,14 @@ public class RunTest
 	@Test
 	public void aDatasetWithNoAssociationBoxTickedDoesNotStopTheNextOnesResults() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
 		lb.dataset b = Gui.addDataset(f, "beta");
 		Gui.pickFile(b.marker_button, Gui.data("b_markers.txt"));
 		Gui.pickFile(b.association_button, Gui.data("b_assoc.txt"));
-		tick(b.showsmassociations);
+		Gui.tick(b.showsmassociations);
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
 		L2 l2 = Gui.run(f).l2;
 		assertEquals(1, ((L2.dataset)l2.datasets.elementAt(1)).single_marker_assoc.size());
@@ -113,11 +108,11 @@ public class RunTest
 	@Test
 	public void whapMarkersOutsideTheMarkerRangeAreSkipped() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickWhap(a, "whap one", Gui.data("a_whap1.txt"));
-		tick(a.showwhapresults);
+		Gui.tick(a.showwhapresults);
 		Gui.edt(() -> {
 			Gui.item(f.getJMenuBar(), "Display range", "marker range").doClick();
 			f.MarkerRangeLowMarkerField.setText("rs2");
@@ -134,11 +129,11 @@ public class RunTest
 	@Test
 	public void runChecksRangesAndPvalueOrder() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
-		tick(a.showsmassociations);
+		Gui.tick(a.showsmassociations);
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
 		Gui.edt(() -> {
 			Gui.item(f.getJMenuBar(), "Display range", "base range").doClick();
@@ -179,13 +174,13 @@ public class RunTest
 	@Test
 	public void menusSetTheRun() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickFile(a.pairwise_button, Gui.data("a_ld.txt"));
 		Gui.pickFile(a.haplotype_button, Gui.data("a_blocks.txt"));
 		Gui.pickFile(a.association_button, Gui.data("a_assoc.txt"));
-		tick(a.showldmatrix, a.showhaplotypeblocks, a.showhbassociations);
+		Gui.tick(a.showldmatrix, a.showhaplotypeblocks, a.showhbassociations);
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
 		L2 before = Gui.run(f).l2;
 		int allPairs = ((L2.dataset)before.datasets.elementAt(0)).Boxes.size();

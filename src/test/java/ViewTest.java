@@ -30,12 +30,12 @@ public class ViewTest
 	@Before
 	public void open() throws Exception
 	{
-		lb f = LbTest.start();
+		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		Gui.pickFile(a.pairwise_button, Gui.data("a_ld.txt"));
 		Gui.pickFile(a.haplotype_button, Gui.data("a_blocks.txt"));
-		RunTest.tick(a.showldmatrix, a.showhaplotypeblocks);
+		Gui.tick(a.showldmatrix, a.showhaplotypeblocks);
 		Gui.edt(() -> Gui.item(f.getJMenuBar(), "Genes", "RefSeq genes").doClick());
 		Gui.chromosomeAndAssembly(f, "1", "hg17");
 		v = Gui.run(f);
