@@ -116,13 +116,12 @@ public abstract class AThread extends Thread {
 
 	if (chr=='O') // write to disk
 	 {
-	  try {
-
        // Saves scale and offsets so the view can be restored after rendering the whole canvas at
-       // scale 2 from offset zero.
+       // scale 2 from offset zero, also when the write fails.
        double ss=l2.display_image_scale;
 	   int HO1= l2.HO;
 	   int VO1 = l2.VO;
+	  try {
 
 	   l2.display_image_scale=2d;
  	   l2.VO = 0;
@@ -138,23 +137,24 @@ public abstract class AThread extends Thread {
 
 	   ImageIO.write(bi, "png", new File(file));
 
+	  }
+      catch (Exception e) {if (l2f!=null) JOptionPane.showMessageDialog(l2f,"There was a problem writing the file.",null,JOptionPane.ERROR_MESSAGE);}
+
 	   l2.display_image_scale=ss;
  	   l2.VO = VO1;
 	   l2.HO = HO1;
   	   l2.SetScaledSize();
 	   l2.scale_objects(	l2.display_image_scale);
 
-	  }
-      catch (Exception e) {if (l2f!=null) JOptionPane.showMessageDialog(l2f,"There was a problem writing the file.",null,JOptionPane.ERROR_MESSAGE);}
 	}
 
 
 	if (chr=='P') // write to disk
 	 {
-	  try {
        double ss=l2.display_image_scale;
 	   int HO1= l2.HO;
 	   int VO1 = l2.VO;
+	  try {
 
 	   // Scale and offsets are doubled together. The image is the part from the offset onward,
 	   // capped at twice 800x600. For scaled_width 3000 and HO -1000, w1 = 2000, capped to 1600.
@@ -175,13 +175,14 @@ public abstract class AThread extends Thread {
 
 	   ImageIO.write(bi, "png", new File(file));
 
+	  }
+      catch (Exception e) {if (l2f!=null) JOptionPane.showMessageDialog(l2f,"There was a problem writing the file.",null,JOptionPane.ERROR_MESSAGE);}
+
 	   l2.display_image_scale=ss;
  	   l2.VO = VO1;
 	   l2.HO = HO1;
   	   l2.SetScaledSize();
 	   l2.scale_objects(l2.display_image_scale);
-	  }
-      catch (Exception e) {if (l2f!=null) JOptionPane.showMessageDialog(l2f,"There was a problem writing the file.",null,JOptionPane.ERROR_MESSAGE);}
 	}
 
 

@@ -46,6 +46,7 @@ class HelpFrame extends JFrame implements ActionListener {
 	  try {InputStreamReader isr=  new InputStreamReader(getClass().getResourceAsStream("LocusView2.rtf"));
   	     BufferedReader r= new BufferedReader(isr);
          rtfk.read(r, edhtml.getDocument(), 0);
+         r.close();
 	  } catch (Exception e) {JOptionPane.showMessageDialog(parent,"LocusView help is unavailable.","",JOptionPane.ERROR_MESSAGE); return;}
 
       // Puts the caret at the start so the view opens at the top.

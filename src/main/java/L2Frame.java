@@ -38,10 +38,13 @@ public class L2Frame extends JFrame implements ActionListener {
 
 	/**
 	 * pro_space is flipped only when a job actually starts, so it tracks the spacing that was last
-	 * requested.
+	 * requested. While another job runs, the radio item goes back to the spacing shown.
 	 */
 	public void respace() {
-		if (l2.please_wait) return;
+		if (l2.please_wait) {
+			(pro_space ? ProButton : CloseButton).setSelected(true);
+			return;
+		}
 		pro_space = !pro_space;
 		l2.please_wait = true;
 		new AThread(l2, 'm')

@@ -34,25 +34,35 @@ public class lbwrap
 		try {
 			// relaunch lb in a separate JVM with a larger heap
 			if (cp.indexOf(" ") > -1) {
-				// The classpath is quoted when it contains a space so it stays a single argument.
-				pr = Runtime.getRuntime().exec("java -Xmx" + mem + " -classpath \"" + cp + "\" lb");
+				// The arguments are passed as a list when the classpath contains a space so it stays a
+				// single argument.
+				pr = Runtime.getRuntime().exec(new String[] {"java", "-Xmx" + mem, "-classpath", cp, "lb"});
 			} else {
 				pr = Runtime.getRuntime().exec("java -Xmx" + mem + " -classpath " + cp + " lb");
 			}
 		
+			final InputStream istr = pr.getInputStream();
+			// Stdout is drained and discarded on its own thread while stderr is collected, so a
+			// full stdout pipe cannot block the child.
+			Thread drain = new Thread() {
+				public void run() {
+					try {
+						while(istr.read() != -1) {
+						}
+						istr.close();
+					} catch (Exception e) {}
+				}
+			};
+			drain.start();
+
 			InputStream stderr = pr.getErrorStream();
 			int read;
-			// All of the child's stderr is collected before stdout is read.
+			// All of the child's stderr is collected.
 			while((read = stderr.read()) != -1) {
 				output += (char)read;
 			}
 			stderr.close();
-
-			InputStream istr = pr.getInputStream();
-			// Stdout is drained and discarded.
-			while(istr.read() != -1) {
-			}
-			istr.close();
+			drain.join();
 
 			// Any stderr text at all counts as an error.
 			if (output.length() > 0) {

@@ -1,13 +1,20 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Jobs that start or end a whole program. */
 public class ProcessTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	static String java = new File(System.getProperty("java.home"), "bin/java").getPath();
 
 	static String windows() throws Exception
@@ -24,15 +31,24 @@ public class ProcessTest
 		Gui.edt(f::dispose);
 		Gui.waitFor(() -> { try { return !windows().contains(title); } catch (Exception e) { return false; } });
 
-		Process wrap = new ProcessBuilder(java, "-cp", "target/classes", "lbwrap").start();
-		try {
-			Gui.waitFor(() -> { try { return windows().contains(title); } catch (Exception e) { return false; } });
-			assertTrue(wrap.descendants().anyMatch(p -> p.info().commandLine().orElse("").contains("-Xmx650m")));
-		} finally {
-			wrap.descendants().forEach(ProcessHandle::destroy);
-			wrap.destroy();
+		// also from a folder whose path holds a space
+		File spaced = new File(tmp.newFolder("lb dir"), "classes");
+		Files.walk(Paths.get("target/classes")).forEach(p -> {
+			try { Files.copy(p, spaced.toPath().resolve(Paths.get("target/classes").relativize(p))); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		for (String cp : new String[] {"target/classes", spaced.getPath()}) {
+			Process wrap = new ProcessBuilder(java, "-cp", cp, "lbwrap").start();
+			try {
+				Gui.waitFor(() -> { try { return windows().contains(title); } catch (Exception e) { return false; } });
+				assertTrue(wrap.descendants().anyMatch(p -> p.info().commandLine().orElse("").contains("-Xmx650m")));
+			} finally {
+				wrap.descendants().forEach(ProcessHandle::destroy);
+				wrap.destroy();
+			}
+			assertTrue(wrap.waitFor(30, TimeUnit.SECONDS));
+			Gui.waitFor(() -> { try { return !windows().contains(title); } catch (Exception e) { return false; } });
 		}
-		assertTrue(wrap.waitFor(30, TimeUnit.SECONDS));
 	}
 
 	@Test
