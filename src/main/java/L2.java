@@ -564,6 +564,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	GeneBoxRectangle = new Rectangle( cm.x, cm.y - GeneBoxHeight, GeneBoxWidth, GeneBoxHeight );
 
 	DrawGeneBox( g );
+	g.dispose();
 
 	return;
     }
@@ -658,6 +659,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	CurrentMouse.setLocation ( e.getX(), e.getY() );
 	GeneBoxMouseMoved = true;
 	if ((e.getModifiers() & MouseEvent.SHIFT_MASK) == MouseEvent.SHIFT_MASK) {
+	    // A shift drag moves only a selection that a shift press has started.
+	    if( !zoomdragging )
+		return;
 	    zoompoint2 = new Point(e.getX(),e.getY());
 	    int hdiff = Math.abs( zoompoint1.x - zoompoint2.x ), vdiff = Math.abs( zoompoint1.y - zoompoint2.y );
 	    int h_diff = (zoompoint1.x-zoompoint2.x), v_diff = ( zoompoint1.y - zoompoint2.y );
@@ -1284,7 +1288,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       if (dataset_num == 5)
       {
       	mp.dark = new Color(.6f,0f,1.0f);
-      	mp.light = new Color(.89f,.835f,.1f);
+      	mp.light = new Color(.89f,.835f,1.0f);
       }
     }
     else
@@ -1713,6 +1717,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                                     stemp.cv_align = true;
                                     stemp.ch_align = true;
                                     WindowText.addElement(stemp);
+                                    used_haplotypes.addElement(String.valueOf(g_index));
                                 }
                             }
                         }
@@ -2108,6 +2113,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 							size += .25;
 						}
 						size -= .25;
+						g2.dispose();
 						String2Draw sd0;
 						// Percent is rounded half up: freq 0.456 gives 46.1, which truncates to
 						// 46.
@@ -3089,7 +3095,10 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		if(set_low_base_to_this >= 0){//use position to select range
 			boolean left_not_set = true;
 			// This relies on ascending positions. left_ind is the first marker at or above the low
-			// bound, and right_ind is the last at or below the high bound.
+			// bound, and right_ind is the last at or below the high bound. With none found they
+			// give an empty range.
+			left_ind = snp_names.length;
+			right_ind = -1;
 			for(int i = 0; i <= snp_names.length-1; i++){
 				if(left_not_set && snp_base_positions[i] >= set_low_base_to_this){
 					left_ind = i;
@@ -5142,7 +5151,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		LayoutGenes(current);
 		if (i > 0)
 		    yoff -= 6; //space between a gene track's bottom and its new top
-		if (max_gene_area_y < 0) { //we havent set it yet
+		if (i == 0) { //we havent set it yet
 		    max_gene_area_y = yoff;
 		}
 		// The minus strand sits nearer the bar, the plus strand 6 points beyond it.
@@ -6353,7 +6362,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     //
     for(int i=0; i<this.datasets.size(); i++) {
       dataset d = (dataset)this.datasets.elementAt(i);
-      Font nf = gfont.deriveFont((float) fsize);
+      Font nf = gfont.deriveFont((float) best_mn_size);
       gg2d.setFont(nf);
       FontRenderContext fc = gg2d.getFontRenderContext();
       LineMetrics metrics = nf.getLineMetrics(d.longest_name,fc);
@@ -7328,7 +7337,7 @@ public void LayoutGenes(GeneTrack gt) {
 					
 					// Once a free spot is found away from the strand, the box is stepped back
 					// toward the strand with growing shifts of 1, 2, 3 and so on, keeping the last
-					// box that did not overlap.
+					// box that did not overlap. The offset moves by the same 1+2+...+step.
 					if (offset!=0) {
 						//move the gene back towards the strand until it touches an obstacle
 						double step = 0;
@@ -7353,9 +7362,9 @@ public void LayoutGenes(GeneTrack gt) {
 							}
 							if (Omd) {
 								if (gn.strand.equals("-")) {
-									offset-=step;
+									offset-=step*(step+1)/2;
 								} else {
-									offset+=step;
+									offset+=step*(step+1)/2;
 								}
 								break;
 							}
@@ -7389,11 +7398,11 @@ public void LayoutGenes(GeneTrack gt) {
 					
 					//adjust max min
 					
-					if (gn.strand.equals("+") && rp[1] + 3 < top_y) {
-						top_y = rp[1] + 3;
+					if (gn.strand.equals("+") && box.lly + 3 < top_y) {
+						top_y = box.lly + 3;
 					}
-					if (gn.strand.equals("-") && rp2[1] - 3 > bottom_y) {
-						bottom_y = rp2[1] - 3;
+					if (gn.strand.equals("-") && box.ury - 3 > bottom_y) {
+						bottom_y = box.ury - 3;
 					}
 					
 					break;	
@@ -7629,13 +7638,12 @@ public void DrawGenes() {
             scaled_gp = scale_gp( gp, s  );
             scaled_thickness = thickness * s;
 
-            // When dashes is null, scaled_dashes keeps whatever it held before, so clearing dashes
-            // after a scale still draws dashed.
+            // When dashes is null, scaled_dashes is cleared too, so the shape is drawn solid.
             if ( dashes !=  null ) {
                 scaled_dashes = new float [dashes.length];
                 for ( int f = 0; f < scaled_dashes.length; f++ )
                     scaled_dashes[f] = (float) (s * dashes[f]);
-            }
+            } else scaled_dashes = null;
         }
 
         public void draw( Graphics2D g2d ) {
@@ -7971,6 +7979,9 @@ public void DrawGenes() {
 
                 if ( g2d == null ) {
 
+                    // Backslashes and parentheses are escaped so each text stays one PostScript string.
+                    String str = this.str.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+                    String sizing_text = this.sizing_text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
                     String psline = " GS "+ color.getRed()/255d+" "+color.getGreen()/255d+ " "+color.getBlue()/255d+" setrgbcolor ";
                     psline += "("+ sizing_text +") "+ scaled_max_width + " fittosize ";
 
@@ -8003,8 +8014,10 @@ public void DrawGenes() {
                         psline +=  "("+str+") CS GR"; 
                     }
 
+                    // Top alignment moves down by the whole height of "X", as drawmn2 does by half.
                     if ( tv_align ) {
-                        psline +=  "GR"; 
+                        psline +=  "gsave newpath 0 0 moveto (X) true charpath flattenpath pathbbox /uy exch def pop pop pop grestore "
+                          + "newpath 0 0 uy sub moveto ("+str+") "+( ch_align ? "CS" : rh_align ? "SR" : "show" )+" GR"; 
                     }
 
                 

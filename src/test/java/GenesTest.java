@@ -52,4 +52,22 @@ public class GenesTest
 		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("KGA1", "KGA2", "KGA3")));
 		assertFalse(names.contains("KGA4"));
 	}
+
+	@Test
+	public void aGeneSteppedBackTowardTheStrandKeepsItsRowsInItsBox() throws Exception
+	{
+		lb f = Gui.start();
+		lb.dataset a = Gui.addDataset(f, "alpha");
+		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Genes", "RefSeq genes").doClick();
+			Gui.item(f.getJMenuBar(), "Genes", "Known genes").doClick();
+		});
+		Gui.chromosomeAndAssembly(f, "1", "hg16");
+		L2.GeneTrack t = (L2.GeneTrack)Gui.run(f).l2.genetracks.elementAt(0);
+		// KGA2 overlaps RFX2 on the minus strand and is placed below it
+		L2.Gene g = (L2.Gene)t.genes.get("KGA2");
+		assertTrue(g.box.lly > 0);
+		assertEquals(g.box.lly + 14, g.main_variant_base_offset_from_strand, 1e-9);
+	}
 }

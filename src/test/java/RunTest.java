@@ -56,6 +56,10 @@ public class RunTest
 		assertEquals(4, da.block_association_results.size());
 		assertEquals(4, da.HaploConnections.size());
 		assertFalse(l2.WindowGPs.isEmpty());
+		// results of one assembly that share a marker draw its allele letter once
+		java.util.Set<String> at = new java.util.HashSet<>();
+		for (Object o : l2.WindowText)
+			assertTrue(at.add(((L2.String2Draw)o).x + " " + ((L2.String2Draw)o).y));
 		assertFalse(l2.SingleGPs.isEmpty());
 		assertEquals(2, l2.ShaunResults.size());
 		assertEquals(7, l2.ShaunCircles.size());
@@ -86,6 +90,15 @@ public class RunTest
 
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
 		assertTrue(Gui.run(f).isShowing());
+
+		// a base range holding no marker
+		Gui.edt(() -> {
+			Gui.item(f.getJMenuBar(), "Display range", "base range").doClick();
+			f.BaseRangeLowBaseField.setText("1800000");
+			f.BaseRangeHighBaseField.setText("1900000");
+		});
+		Gui.clickLater(Gui.item(f.getJMenuBar(), "LV", "Run LocusView"));
+		assertTrue(Gui.ok(Gui.waitDialog("Please resolve the following errors")).contains("No snps/markers found."));
 	}
 
 	@Test

@@ -173,8 +173,15 @@ public class ViewTest
 		assertTrue(l2.VO < vo);
 		offsetsInBounds();
 
-		// a key without shift cancels a selection
+		// shift held only while dragging, with no selection started, moves nothing
 		int shift = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
+		ho = l2.HO;
+		mouse(MouseEvent.MOUSE_PRESSED, 400, 300, InputEvent.BUTTON1_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 380, 290, shift);
+		assertFalse(l2.zoomdragging);
+		assertEquals(ho, l2.HO);
+
+		// a key without shift cancels a selection
 		mouse(MouseEvent.MOUSE_PRESSED, 100, 100, shift);
 		assertTrue(l2.zoomdragging);
 		Gui.edt(() -> l2.dispatchEvent(new KeyEvent(l2, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a')));
