@@ -14,12 +14,12 @@ public class GenesTest
 		Gui.closeAll();
 	}
 
-	static L2 runWithGenes(String genesItem) throws Exception
+	static L2 runWithGenes(String... genesItems) throws Exception
 	{
 		lb f = Gui.start();
 		lb.dataset a = Gui.addDataset(f, "alpha");
 		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
-		Gui.edt(() -> Gui.item(f.getJMenuBar(), "Genes", genesItem).doClick());
+		Gui.edt(() -> { for (String item : genesItems) Gui.item(f.getJMenuBar(), "Genes", item).doClick(); });
 		Gui.chromosomeAndAssembly(f, "1", "hg16");
 		return Gui.run(f).l2;
 	}
@@ -56,15 +56,7 @@ public class GenesTest
 	@Test
 	public void aGeneSteppedBackTowardTheStrandKeepsItsRowsInItsBox() throws Exception
 	{
-		lb f = Gui.start();
-		lb.dataset a = Gui.addDataset(f, "alpha");
-		Gui.pickFile(a.marker_button, Gui.data("a_markers.txt"));
-		Gui.edt(() -> {
-			Gui.item(f.getJMenuBar(), "Genes", "RefSeq genes").doClick();
-			Gui.item(f.getJMenuBar(), "Genes", "Known genes").doClick();
-		});
-		Gui.chromosomeAndAssembly(f, "1", "hg16");
-		L2.GeneTrack t = (L2.GeneTrack)Gui.run(f).l2.genetracks.elementAt(0);
+		L2.GeneTrack t = (L2.GeneTrack)runWithGenes("RefSeq genes", "Known genes").genetracks.elementAt(0);
 		// KGA2 overlaps RFX2 on the minus strand and is placed below it
 		L2.Gene g = (L2.Gene)t.genes.get("KGA2");
 		assertTrue(g.box.lly > 0);
