@@ -37,12 +37,12 @@ public abstract class AThread extends Thread {
     l2.ShiftHorz();
     l2.scale_objects(l2.display_image_scale);
     l2.SetScaledSize();
-    // Holds HO in [800-scaled_width, 0]. For scaled_width 1000 the range is [-200, 0]. When
-    // scaled_width is under 800 the lower bound is positive, so the next check leaves HO at 0.
-    if (l2.HO < 800-l2.scaled_width) l2.HO = 800-l2.scaled_width; // snap within left and right margins
+    // Holds HO in [WIDTH-scaled_width, 0]. For scaled_width 1000 the range is [-200, 0]. When
+    // scaled_width is under WIDTH the lower bound is positive, so the next check leaves HO at 0.
+    if (l2.HO < l2.WIDTH-l2.scaled_width) l2.HO = l2.WIDTH-l2.scaled_width; // snap within left and right margins
     if (l2.HO > 0) l2.HO=0;
-    // VO is held the same way against 600. For scaled_height 900 the range is [-300, 0].
-    if (l2.VO < 600-l2.scaled_height) l2.VO = 600-l2.scaled_height; // snap within top and bottom
+    // VO is held the same way against HEIGHT. For scaled_height 900 the range is [-300, 0].
+    if (l2.VO < l2.HEIGHT-l2.scaled_height) l2.VO = l2.HEIGHT-l2.scaled_height; // snap within top and bottom
     if (l2.VO > 0) l2.VO=0;
    }
 
@@ -58,18 +58,18 @@ public abstract class AThread extends Thread {
     l2.ShiftHorz();
     l2.scale_objects(l2.display_image_scale);
     l2.SetScaledSize();
-    if (l2.HO < 800-l2.scaled_width) l2.HO = 800-l2.scaled_width;
+    if (l2.HO < l2.WIDTH-l2.scaled_width) l2.HO = l2.WIDTH-l2.scaled_width;
     if (l2.HO > 0) l2.HO=0;
-    if (l2.VO < 600-l2.scaled_height) l2.VO = 600-l2.scaled_height;
+    if (l2.VO < l2.HEIGHT-l2.scaled_height) l2.VO = l2.HEIGHT-l2.scaled_height;
     if (l2.VO > 0) l2.VO=0;
    }
 
    if (chr=='z') {
     l2.SetScaledSize();
     l2.scale_objects(l2.display_image_scale);
-    if (l2.HO < 800-l2.scaled_width) l2.HO = 800-l2.scaled_width; // snap within left and right margins
+    if (l2.HO < l2.WIDTH-l2.scaled_width) l2.HO = l2.WIDTH-l2.scaled_width; // snap within left and right margins
     if (l2.HO > 0) l2.HO=0;
-    if (l2.VO < 600-l2.scaled_height) l2.VO = 600-l2.scaled_height; // snap within top and bottom
+    if (l2.VO < l2.HEIGHT-l2.scaled_height) l2.VO = l2.HEIGHT-l2.scaled_height; // snap within top and bottom
     if (l2.VO > 0) l2.VO=0;
    }
 
@@ -78,11 +78,11 @@ public abstract class AThread extends Thread {
     l2.SetScaledSize();
     // HO is scaled by the same 0.75 and the cast truncates toward zero: -101 becomes -75. The
     // clamp runs after SetScaledSize, so it uses the new scaled size.
-    l2.HO = (int)(((double)l2.HO) * 0.75);
-    if (l2.HO < 800-l2.scaled_width) l2.HO = 800-l2.scaled_width;
+    l2.HO = (int)(l2.HO * 0.75);
+    if (l2.HO < l2.WIDTH-l2.scaled_width) l2.HO = l2.WIDTH-l2.scaled_width;
     if (l2.HO > 0) l2.HO=0;
-    l2.VO = (int)(((double)l2.VO) * 0.75);
-    if (l2.VO < 600-l2.scaled_height) l2.VO = 600-l2.scaled_height;
+    l2.VO = (int)(l2.VO * 0.75);
+    if (l2.VO < l2.HEIGHT-l2.scaled_height) l2.VO = l2.HEIGHT-l2.scaled_height;
     if (l2.VO > 0) l2.VO=0;
     l2.scale_objects(l2.display_image_scale);
    }
@@ -90,11 +90,11 @@ public abstract class AThread extends Thread {
    if (chr=='0') {
     l2.display_image_scale *= 1.25;
     l2.SetScaledSize();
-    l2.HO = (int)(((double)l2.HO) * 1.25);
-    if (l2.HO < 800-l2.scaled_width) l2.HO = 800-l2.scaled_width;
+    l2.HO = (int)(l2.HO * 1.25);
+    if (l2.HO < l2.WIDTH-l2.scaled_width) l2.HO = l2.WIDTH-l2.scaled_width;
     if (l2.HO > 0) l2.HO=0;
-    l2.VO = (int)(((double)l2.VO) * 1.25);
-    if (l2.VO < 600-l2.scaled_height) l2.VO = 600-l2.scaled_height;
+    l2.VO = (int)(l2.VO * 1.25);
+    if (l2.VO < l2.HEIGHT-l2.scaled_height) l2.VO = l2.HEIGHT-l2.scaled_height;
     if (l2.VO > 0) l2.VO=0;
     l2.scale_objects(l2.display_image_scale);
    }
@@ -102,8 +102,8 @@ public abstract class AThread extends Thread {
    if (chr=='f') {
     // Takes the larger of the width and height ratios so both dimensions fit 800x600. A 1600x900
     // canvas gives 2.0 and 1.5, so the scale is 0.5.
-    double df1 = (double)l2.CANVASSIZE.width / 800.0d;
-    double df2 = (double)l2.CANVASSIZE.height / 600.0d;
+    double df1 = (double)l2.CANVASSIZE.width / l2.WIDTH;
+    double df2 = (double)l2.CANVASSIZE.height / l2.HEIGHT;
     double fact=df1;
     if (df2>df1) fact=df2;
 	l2.display_image_scale = 1.0d/fact;
@@ -165,9 +165,9 @@ public abstract class AThread extends Thread {
 	   l2.scale_objects(l2.display_image_scale);
 
        int w1=l2.scaled_width + l2.HO ;
-	   if (w1 > 800*2) w1 = 800*2;
+	   if (w1 > l2.WIDTH*2) w1 = l2.WIDTH*2;
 	   int h1=l2.scaled_height + l2.VO ;
-	   if (h1 > 600*2) h1 = 600*2;
+	   if (h1 > l2.HEIGHT*2) h1 = l2.HEIGHT*2;
 
        BufferedImage bi = new BufferedImage(w1, h1, BufferedImage.TYPE_INT_RGB);
 	   Graphics2D g = bi.createGraphics();
@@ -196,16 +196,16 @@ public abstract class AThread extends Thread {
 	   l2.display_image_scale=1d;
 	   // Converts offsets to scale 1. The +0.5 and cast truncate toward zero, so VO -300 at ss 0.5
 	   // gives -599.
-	   l2.VO = (int)((double)l2.VO * 1.0d / ss + 0.5);
-	   l2.HO = (int)((double)l2.HO * 1.0d / ss + 0.5);
+	   l2.VO = (int)(l2.VO / ss + 0.5);
+	   l2.HO = (int)(l2.HO / ss + 0.5);
   	   l2.SetScaledSize();
 	   l2.scale_objects(l2.display_image_scale);
 
        int w1=l2.scaled_width + l2.HO ;
-	   // Caps the width at the visible 800 pixels expressed at scale 1. At ss 0.5 that is 1600.
-	   if (w1 > 800.0 / ss) w1 = (int)(800.0 / ss + 0.5);
+	   // Caps the width at the visible WIDTH pixels expressed at scale 1. At ss 0.5 that is 1600.
+	   if (w1 > l2.WIDTH / ss) w1 = (int)(l2.WIDTH / ss + 0.5);
 	   int h1=l2.scaled_height + l2.VO ;
-	   if (h1 > 600.0 / ss) h1 = (int)(600.0 / ss + 0.5);
+	   if (h1 > l2.HEIGHT / ss) h1 = (int)(l2.HEIGHT / ss + 0.5);
 
        int x1= -l2.HO;
        int y1= -l2.VO;

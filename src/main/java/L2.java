@@ -1186,8 +1186,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     addMouseListener(this);
     addMouseMotionListener(this);
 
-    setSize(new Dimension(800,600));
-    setPreferredSize(new Dimension(800,600));
+    setSize(new Dimension(WIDTH,HEIGHT));
+    setPreferredSize(new Dimension(WIDTH,HEIGHT));
   }
   
   public void AddDataSet(String name, boolean showdp, boolean showqc, boolean showhaplotypeblocks,boolean showhbassociations, boolean showhsbassociations, boolean showsmassociations, boolean showwhapresults, String block_haplotype_file, String dprime_score_file,String marker_file,String tdtpermut_file,String check_file, Color dark, Color light, Vector shaunresults, Vector shaunnames, boolean show_all_single_marker_results)
@@ -5524,8 +5524,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	public void DoScaling() {
 		
 		// scale so the image fits the default size
-		final int  default_width = 800;
-		final int default_height = 600;
+		final int  default_width = WIDTH;
+		final int default_height = HEIGHT;
 		
 		// Example: a 1600x900 canvas gives 2.0 for width and 1.5 for height. The larger, 2.0, is
 		// used, so the display scale is 0.5 and the image is 800x450. A canvas smaller than
@@ -7796,9 +7796,9 @@ public void DrawGenes() {
 
         if ( toscreen ) { 
             g.setColor( Background.fill_color );
-            // The background always covers a fixed 800x600 area, whatever the panel size.
+            // The background always covers a fixed WIDTH x HEIGHT area, whatever the panel size.
             // Background must be set before painting with toscreen on.
-            g.fillRect( 0, 0, 800, 600 );
+            g.fillRect( 0, 0, WIDTH, HEIGHT );
             if ( !please_wait )
                 Draw( g, false);
             else {

@@ -72,7 +72,7 @@ public class L2Frame extends JFrame implements ActionListener {
 		if (l2.please_wait) return;
 		if (c.equals("Zoom in 25%")) {
 			l2.please_wait = true;
-			new AThread(l2, (char)48) 
+			new AThread(l2, '0') 
 			{
 				public void finishThread()
 				{
@@ -83,7 +83,7 @@ public class L2Frame extends JFrame implements ActionListener {
 		}
 		if (c.equals("Zoom out 25%")) {
 			l2.please_wait = true;
-			new AThread(l2, (char)57) 
+			new AThread(l2, '9') 
 			{
 				public void finishThread()
 				{
