@@ -668,9 +668,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	    double trw = 1.0/.75;
 	    // keep the zoom rectangle at the panel's 4:3 aspect ratio
 	    if( ((double)hdiff/vdiff) > trw )
-		hdiff = (int)((( (double)vdiff * trw )) + .5);
+		hdiff = (int)(vdiff * trw + .5);
 	    else
-		vdiff = (int)((( (double)hdiff / trw )) + .5);
+		vdiff = (int)(hdiff / trw + .5);
 	    // The adjusted corner stays on the same side of zoompoint1 as the cursor, in both x and y.
 	    if( h_diff < 0 )
 		zoompoint2mod.x = zoompoint1.x + hdiff;
@@ -1494,7 +1494,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
         {
           // Every key in the three key lists must have an entry in genes. A missing one gives null
           // and fails on rg.Text.
-          Gene rg = (Gene) gt.genes.get( (String) keys.elementAt(l));
+          Gene rg = (Gene) gt.genes.get( keys.elementAt(l));
 
           for (int Z = 0; Z < rg.Text.size(); Z++)
           {
@@ -1728,7 +1728,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                         AssociationResult r1 = (AssociationResult) d.window_association_results.elementAt(Integer.parseInt((String) ta.all_assoc_names.elementAt(ares)) - 1);
                         // depths runs parallel to all_assoc_names, so the same index ares picks
                         // this result's depth.
-                        double arr = (double) Double.valueOf((String) ta.depths.elementAt(ares)).doubleValue();
+                        double arr = Double.valueOf((String) ta.depths.elementAt(ares)).doubleValue();
                         /* place this assoc depth at assemblyabs_pos */
                         double assocabs_pos = (dswo + assemblyabs_pos + arr + 1.25 /* 1.25 bs between the group and the first depth */);
 
@@ -2046,8 +2046,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						double offset_in_boxes = block_offset + h.offset_in_bs_from_top_of_dataset_space;
 						// Dataset SNPs are found by name in the panel-wide list, so all datasets
 						// share one set of projected x positions.
-						int x1 = get_index(((dataset)dt).snp_names[index_of_first], snp_names);
-						int x2 = get_index(((dataset)dt).snp_names[index_of_last], snp_names);
+						int x1 = get_index(dt.snp_names[index_of_first], snp_names);
+						int x2 = get_index(dt.snp_names[index_of_last], snp_names);
 						// The box reaches half a box past the centres of the outer SNPs.
 						double [] tl = cvg2((snp_projected_positions[x1] - (bs / 2)), (offset_in_boxes * bs));
 						double [] br = cvg2((snp_projected_positions[x2] + (bs / 2)),
@@ -2094,7 +2094,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 											((offset_in_boxes * bs) + (2 * bs))); // this 2 value is the gray border truncation inset
 						gp = new GeneralPath2Draw(LL[0], LL[1], RR[0], RR[1]);
 						gp.stroke = true;
-						gp.stroke_color = ((dataset)dt).dark;
+						gp.stroke_color = dt.dark;
 						// The line width scales with frequency: bs 10 and freq 0.5 give 8.5.
 						gp.thickness = 1.700d * bs * h.freq;
 						BlockGPs.addElement(gp);
@@ -2131,7 +2131,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 							if(b.bs.get(i4)) {
 								m++;
 								{ // paint text on block.
-									int ii = get_index(((dataset)dt).snp_names[i4], snp_names);
+									int ii = get_index(dt.snp_names[i4], snp_names);
 									double [] xx = cvg2(snp_projected_positions[ii],
 																	(offset_in_boxes + .75d) * bs);
 									String sf = h.haplotype.substring(m, m + 1);
@@ -2277,15 +2277,15 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						if(((Hap)lowblock.haps.elementAt(i)).haplotype.equals(hc.lowhap)) lowhap = (Hap)lowblock.haps.elementAt(i);
 					for(int i = 0; i < highblock.haps.size(); i++)
 						if(((Hap)highblock.haps.elementAt(i)).haplotype.equals(hc.highhap)) highhap = (Hap)highblock.haps.elementAt(i);
-					int x1 = get_index(((dataset)dt).snp_names[lowblock.getHighestIndex()], snp_names);
-					int x2 = get_index(((dataset)dt).snp_names[highblock.getLowestIndex()], snp_names);
+					int x1 = get_index(dt.snp_names[lowblock.getHighestIndex()], snp_names);
+					int x2 = get_index(dt.snp_names[highblock.getLowestIndex()], snp_names);
 					double [] LL = cvg2((snp_projected_positions[x1] + (bs / 2)),
 									((dt.block_offset + lowhap.offset_in_bs_from_top_of_dataset_space) * bs) + (2 * bs));
 					double [] RR = cvg2((snp_projected_positions[x2] - (bs / 2)),
 									((dt.block_offset + highhap.offset_in_bs_from_top_of_dataset_space) * bs) + (2 * bs));
 					GeneralPath2Draw gp = new GeneralPath2Draw(LL[0], LL[1], RR[0], RR[1]);
 					gp.stroke = true;
-					gp.stroke_color = ((dataset)dt).dark;
+					gp.stroke_color = dt.dark;
 					gp.thickness = 1.700d * bs * hc.unscaled_cxn_freq;
 					CxnLines.addElement(gp);
 				}
@@ -2311,7 +2311,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 					gp2.closePath();
 					GeneralPath2Draw gp = new GeneralPath2Draw(gp2);
 					gp.fill = true;
-					gp.fill_color = ((dataset)dt).dark;
+					gp.fill_color = dt.dark;
 					LabelPaths.addElement(gp);
 				}
 			}
@@ -2456,7 +2456,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                         // ticks, at 2x and 3x the digit block.
                         if (ds.type == 'B') {
                             b1 = new GeneralPath();
-                            l1 = (GeneralPath) b1;
+                            l1 = b1;
                             l1.moveTo((float) pts[0], (float) (pts[1] + ((1 + (2 * ds.single_marker_digits)) * bs) * 1.25));
                             l1.lineTo((float) (pts[0] + ((sz) / 3.0)), (float) (pts[1] + ((1 + (2 * ds.single_marker_digits)) * bs) * 1.25));
                             b2 = new GeneralPath2Draw(b1);
@@ -2464,7 +2464,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             b2.thickness = 0.25;
                             SingleGPs.addElement(b2);
                             b1 = new GeneralPath();
-                            l1 = (GeneralPath) b1;
+                            l1 = b1;
                             l1.moveTo((float) (pts[0] + (sz)), (float) (pts[1] + ((1 + (2 * ds.single_marker_digits)) * bs) * 1.25));
                             l1.lineTo((float) (pts[0] + ((2 * (sz)) / 3.0)), (float) (pts[1] + ((1 + (2 * ds.single_marker_digits)) * bs) * 1.25));
                             b2 = new GeneralPath2Draw(b1);
@@ -2472,7 +2472,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             b2.thickness = 0.25;
                             SingleGPs.addElement(b2);
                             b1 = new GeneralPath();
-                            l1 = (GeneralPath) b1;
+                            l1 = b1;
                             l1.moveTo((float) pts[0], (float) (pts[1] + ((1 + (3 * ds.single_marker_digits)) * bs) * 1.25));
                             l1.lineTo((float) (pts[0] + ((sz) / 3.0)), (float) (pts[1] + ((1 + (3 * ds.single_marker_digits)) * bs) * 1.25));
                             b2 = new GeneralPath2Draw(b1);
@@ -2480,7 +2480,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             b2.thickness = 0.25;
                             SingleGPs.addElement(b2);
                             b1 = new GeneralPath();
-                            l1 = (GeneralPath) b1;
+                            l1 = b1;
                             l1.moveTo((float) (pts[0] + (sz)), (float) (pts[1] + ((1 + (3 * ds.single_marker_digits)) * bs) * 1.25));
                             l1.lineTo((float) (pts[0] + ((2 * (sz)) / 3.0)), (float) (pts[1] + ((1 + (3 * ds.single_marker_digits)) * bs) * 1.25));
                             b2 = new GeneralPath2Draw(b1);
@@ -3777,7 +3777,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	// keep only the candidates with the smallest offset
 	for (int i = 0; i < temp.size(); i++) {
 	if (Integer.parseInt((String)bestsize.elementAt(i))==best_offset) {
-	    new_hi.addElement((AssociationResult)temp.elementAt(i));
+	    new_hi.addElement(temp.elementAt(i));
 	}
  	}
  	return new_hi;
@@ -4045,7 +4045,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                                         }
                                         int alli = 0;
                                         for (int q = 0; q < oneV.size(); q++) {
-                                            if (!twoV.contains((String) oneV.elementAt(q))) {
+                                            if (!twoV.contains(oneV.elementAt(q))) {
                                                 alli = 1;
                                                 break;
                                             }
@@ -4068,7 +4068,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                                     // The Vector clone is shallow: each branch gets its own list
                                     // but shares the AssociationResult objects.
                                     Vector ha = (Vector) guy.clone();
-                                    ha.addElement((AssociationResult) isitin.elementAt(mm));
+                                    ha.addElement(isitin.elementAt(mm));
                                     appended.addElement(ha);
                                 }
 
@@ -4173,7 +4173,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                 AssociationAssembly aa = (AssociationAssembly) d.association_assemblies.elementAt(k);
                 int extends_in_but = 0;
                 // Each side is padded by 0.25, so lowest 4 and highest 7 span 3.75 to 7.25.
-                double lower_bound = ((double) aa.lowest_index) - .25, upper_bound = ((double) aa.highest_index + .25);
+                double lower_bound = aa.lowest_index - .25, upper_bound = aa.highest_index + .25;
                 double[] bottom_left = new double[2];
                 double[] top_right = new double[2];
                 bottom_left[0] = lower_bound;
@@ -4265,7 +4265,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                         laid = true;
                         // Rows are separated by a 0.5 gap. For example, a unit height of 5.5 puts
                         // row 2 at 2 * 5.5 + 2 * 0.5 = 12.0.
-                        h.offset_in_bs_from_top_of_dataset_space = ((double) m) * unitheight + ((double) m) * 0.5d;
+                        h.offset_in_bs_from_top_of_dataset_space = m * unitheight + m * 0.5d;
                         h.height_in_bs = unitheight;
                         if (h.height_in_bs + h.offset_in_bs_from_top_of_dataset_space > max_depth) {
                             max_depth = h.height_in_bs + h.offset_in_bs_from_top_of_dataset_space;
@@ -4278,7 +4278,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             b.set(n);
                         }
                         int nn = rows.size();
-                        h.offset_in_bs_from_top_of_dataset_space = ((double) nn) * unitheight + ((double) nn) * 0.5d;
+                        h.offset_in_bs_from_top_of_dataset_space = nn * unitheight + nn * 0.5d;
                         h.height_in_bs = unitheight;
                         if (h.height_in_bs + h.offset_in_bs_from_top_of_dataset_space > max_depth) {
                             max_depth = h.height_in_bs + h.offset_in_bs_from_top_of_dataset_space;
@@ -4345,7 +4345,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             PlacedSingle ps = new PlacedSingle(ar);
                             // Rows are spaced collate_dist_bs apart. For example, row 2 at a unit
                             // height of 8.75 starts at 2 * 8.75 + 2 * 1.0 = 19.5.
-                            ps.offset_in_bs_from_top_of_dataset_space = ((double) n) * unitheight + ((double) n) * collate_dist_bs;
+                            ps.offset_in_bs_from_top_of_dataset_space = n * unitheight + n * collate_dist_bs;
                             ps.height_in_bs = unitheight;
                             ps.index = k;
                             // Layouts are appended; this method never clears SingleLayouts.
@@ -4360,7 +4360,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                             BitSet b = new BitSet();
                             b.set(drop);
                             PlacedSingle ps = new PlacedSingle(ar);
-                            ps.offset_in_bs_from_top_of_dataset_space = ((double) rows.size()) * unitheight + ((double) rows.size()) * collate_dist_bs;
+                            ps.offset_in_bs_from_top_of_dataset_space = rows.size() * unitheight + rows.size() * collate_dist_bs;
                             ps.height_in_bs = unitheight;
                             ps.index = k;
                             d.SingleLayouts.addElement(ps);
@@ -4902,7 +4902,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			    st.nextToken();
 			    //the rest are marker numbers
 			    while (st.hasMoreTokens()) {
-				String marker = (String) st.nextToken();
+				String marker = st.nextToken();
 				if (marker.indexOf("!") > -1) {
 				    marker = marker.substring(0, marker.indexOf("!"));
 				}
@@ -5348,7 +5348,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			
 			for (int i=0;i<refgenelst.size();i++)
 			{
-				g = (Gene)track.genes.get((String)refgenelst.elementAt(i));
+				g = (Gene)track.genes.get(refgenelst.elementAt(i));
 				
 				for (int t=0;t<g.Text.size();t++)
 				{
@@ -5458,7 +5458,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			
 			for (int i=0;i<refgenelst.size();i++)
 			{
-				g = (Gene)track.genes.get((String)refgenelst.elementAt(i));
+				g = (Gene)track.genes.get(refgenelst.elementAt(i));
 				
 				for (int t=0;t<g.Text.size();t++)
 				{
@@ -5671,7 +5671,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 				
 				for (int i=0;i<refgenelst.size();i++)
 				{
-					g = (Gene)track.genes.get((String)refgenelst.elementAt(i));
+					g = (Gene)track.genes.get(refgenelst.elementAt(i));
 					
 					for (int t=0;t<g.Text.size();t++)
 					{
@@ -6157,7 +6157,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			p1.lineTo((float)(x-half_hypotinuse),(float) (y-half_hypotinuse));
 			p1.closePath();
 			
-			double rd = (double)1,gr = (double)1,bl = (double)1;
+			double rd = 1,gr = 1,bl = 1;
 			
 			// Values below -.8 get a white diamond crossed by a horizontal and a vertical line.
 			// The continue skips the colour fill below.
@@ -6245,7 +6245,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	x =  X_POINT - offset2;
 	// Vertical centre of the bracket, ypos + height/2.
 	double y = (2*ypos+height)/2;
-	String2Draw ls = new String2Draw("LD structure","",x,y,(float)18);	
+	String2Draw ls = new String2Draw("LD structure","",x,y,18);	
 	ls.rotation = -Math.PI/2;
 	ls.bv_align=true;
 	ls.ch_align=true;
@@ -6570,7 +6570,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     double xxx = p[0];
     double yyy = p[1];
 
-    gpc = new String2Draw("pct genotyped","", xxx-15, (yyy+yyy-4.5*bs)/2, (float) 12);
+    gpc = new String2Draw("pct genotyped","", xxx-15, (yyy+yyy-4.5*bs)/2, 12);
     gpc.rh_align=true;
     gpc.cv_align=true;
     LabelNames.addElement(gpc);
@@ -6580,7 +6580,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     p = this.cvg2(this.base2gbpoint(low_base),this.minor_allele_start_offset*bs);
     xxx = p[0];
     yyy = p[1];
-    gpc = new String2Draw("minor_allele_freq","", xxx-15, (yyy+yyy-this.minor_allele_width*bs)/2, (float) 12);
+    gpc = new String2Draw("minor_allele_freq","", xxx-15, (yyy+yyy-this.minor_allele_width*bs)/2, 12);
     gpc.rh_align=true;
     gpc.cv_align=true;
     LabelNames.addElement(gpc);
@@ -6597,11 +6597,11 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       // The 75 and 100 scale labels are drawn only once, beside the first marker.
       if(j==0) {
-	gpc = new String2Draw("75","", p[0] - hypotinuse/2-2, p[1], (float) 9);
+	gpc = new String2Draw("75","", p[0] - hypotinuse/2-2, p[1], 9);
 	gpc.rh_align=true;
 	gpc.cv_align=true;
 	this.MarkerInfoText.addElement(gpc);
-	gpc = new String2Draw("100","", p[0] - hypotinuse/2-2, p[1]-4.5*bs, (float) 9);
+	gpc = new String2Draw("100","", p[0] - hypotinuse/2-2, p[1]-4.5*bs, 9);
 	gpc.rh_align=true;
 	gpc.cv_align=true;
 	this.MarkerInfoText.addElement(gpc);
@@ -6621,7 +6621,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	if(d_obj.check_file.equals("")) {
 	  continue;
 	}
-	Color f2 = fill_color;;
+	Color f2 = fill_color;
 	double unfilled_fraction=1;
 	int index = get_index(snp_names[j], d_obj.snp_names);
 	if(index>-1) {
@@ -7213,7 +7213,7 @@ public void LayoutGenes(GeneTrack gt) {
 			hv = gt.ensemblkeys;
 		} 
 		for (int k=0;k<hv.size();k++) {
-			Gene gn = (Gene)gt.genes.get((String)hv.elementAt(k));
+			Gene gn = (Gene)gt.genes.get(hv.elementAt(k));
 			gn.GPs = new Vector();
 			gn.Text = new Vector();
 			gn.LayoutBoundingBox=null;
@@ -7461,14 +7461,14 @@ public void DrawGenes() {
 		Vector names = new Vector();
 		Enumeration ek = gt.genes.keys();
 		while(ek.hasMoreElements()) {
-			names.addElement((String)ek.nextElement());
+			names.addElement(ek.nextElement());
 		}
 		// Names are sorted so that genes are drawn in a fixed order.
 		Collections.sort(names);
 	
 		for (int p =0;p<names.size();p++) {
 			
-			Gene g = (Gene)gt.genes.get((String)names.elementAt(p));
+			Gene g = (Gene)gt.genes.get(names.elementAt(p));
 
 			
 			if (g.strand.equals("+")) {
