@@ -546,11 +546,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
 	int ascent = gbfontmetrics.getAscent();
 	int descent = gbfontmetrics.getDescent();
-	int FODesqF = ascent + descent;
-	int FODesqL = FODesqF + gbfontmetrics.getLeading();
 
 	String gbname = gbn;
-	int wid1 = gbfontmetrics.stringWidth( gbname );
 	// The box is 3 px wider than the text on each side and 4 px taller than the text. For example,
 	// a 60 px name gives a 66 px box.
 	int GeneBoxWidth = gbfontmetrics.stringWidth( gbname ) + 6;
@@ -580,13 +577,10 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
 	int ascent = gbfontmetrics.getAscent();
 	int descent = gbfontmetrics.getDescent();
-	int FODesqF = ascent + descent;
-	int FODesqL = FODesqF + gbfontmetrics.getLeading();
 
 	
 	String gbname = gbn;
 	int wid1 = gbfontmetrics.stringWidth( gbname );
-	gbfontmetrics.stringWidth( gbname );
 	int GenesWidth = gbfontmetrics.stringWidth( gbname );
 
 	g.setColor( Color.lightGray );
@@ -625,7 +619,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     }
 
     public void keyPressed(KeyEvent evt) {
-	char c = evt.getKeyChar();
 	if( please_wait )
 	    return;
 	// Any key pressed without shift cancels a zoom selection in progress.
@@ -1170,14 +1163,11 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     // Fractional metrics match the hint set in Draw, so measured sizes agree with rendered ones.
     gg2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 
-    float fontsize = 1;
     Font labelfont = gfont.deriveFont(24f);
     gg2d.setFont(labelfont);
     FontRenderContext frc = gg2d.getFontRenderContext();
     double a = labelfont.getLineMetrics("pP",frc).getAscent();
     double d = labelfont.getLineMetrics("pP",frc).getDescent();
-    double l = labelfont.getLineMetrics("pP",frc).getLeading();
-    double h = labelfont.getStringBounds("pP", frc).getHeight();
     // The share of the font ascent covered by the ink of "pP" above the baseline: outline height
     // minus descent, divided by ascent.
     ASC_RED_FRA = (labelfont.createGlyphVector(frc, "pP").getOutline().getBounds2D().getHeight() - d) / a;
@@ -1630,7 +1620,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
                 for (int wai = 0; wai < d.association_assemblies.size(); ++wai) {
                     AssociationAssembly ta = (AssociationAssembly) d.association_assemblies.elementAt(wai);
-                    double current_depth = ta.depth;  /* is the depth of this window marker group */
                     double assemblyabs_pos = ta.abs_pos;
 
                     int alosi = ta.lowest_index;
@@ -2026,7 +2015,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			if(dt.showhaplotypeblocks) {
 				for(int j = 0; j < dt.blocks.size(); j++) {
 					Block b = (Block)dt.blocks.elementAt(j);
-					double max_block_depth_in_bs = dt.max_block_depth_in_bs;
 					double block_offset = dt.block_offset;
 					int index_of_first = -1;
 					int index_of_last = -1;
@@ -3853,7 +3841,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                         if (ar1.lc != ar2.lc) {
                             continue;
                         }
-                        boolean ok = true;
                         int pc = -1, fore = -1, aft = -1;
                         for (int kk = 0; kk < ar1.indexes.size(); kk++) {
                             if (ar1.indexes.get(kk)) {
@@ -3969,7 +3956,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
                     if (really) {
 
-                        boolean ok = true;
                         int pc = -1, fore = -1, aft = -1;
                         for (int kk = 0; kk < ar1.indexes.size(); kk++) {
                             if (ar1.indexes.get(kk)) {
@@ -4171,7 +4157,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
             double max_depth = 0.0d;
             for (int k = 0; k < d.association_assemblies.size(); k++) {
                 AssociationAssembly aa = (AssociationAssembly) d.association_assemblies.elementAt(k);
-                int extends_in_but = 0;
                 // Each side is padded by 0.25, so lowest 4 and highest 7 span 3.75 to 7.25.
                 double lower_bound = aa.lowest_index - .25, upper_bound = aa.highest_index + .25;
                 double[] bottom_left = new double[2];
@@ -4701,7 +4686,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
           s1 = s1.trim();
           StringTokenizer st1 = new StringTokenizer(s1,"\t");
           String genename = st1.nextToken();
-          String stupid_thing = st1.nextToken();
+          String transcript_name = st1.nextToken();
           String chr = st1.nextToken();
           String strand = st1.nextToken();
           // Starts are shifted by one while ends are kept, turning 0-based half-open starts into
@@ -5231,9 +5216,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 					|| !(snp_base_positions[high_index] - snp_base_positions[low_index]
 					     > DPRIME_MARKER_DIST_THRESHOLD))) {
 				    // Each pair's box sits midway between its markers and drops by half their
-				    // spacing; e.g. centers 100 and 140 give box_x 120 and box_y marker_point + 20
+				    // spacing; e.g. centers 100 and 140 give box_y marker_point + 20
 				    // + box_hypotinuse/2.
-				    double box_x = centerx[low_index] + (centerx[high_index] - centerx[low_index]) / 2;
 				    double box_y = cur.marker_point
 					+ (centerx[high_index] - centerx[low_index]) / 2
 					+ box_hypotinuse / 2;
@@ -6327,7 +6311,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     //
     // We are going to use mn_size and longest name for this, since it is pretty generic
     //
-    double last_width=-1;
     // Starting at 4pt, each pass is 0.25pt larger. best_mn_size keeps the last size whose scaled
     // ascent stayed within 0.82*box_hypotinuse. If 4pt already fails, best_mn_size, mn_size and
     // character_8_width all stay 0.
@@ -6366,7 +6349,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       gg2d.setFont(nf);
       FontRenderContext fc = gg2d.getFontRenderContext();
       LineMetrics metrics = nf.getLineMetrics(d.longest_name,fc);
-      double a = metrics.getAscent() * ASC_RED_FRA;
 
       bounds = nf.getStringBounds(d.longest_name,fc);
       d.mn_size = bounds.getWidth();
@@ -6925,7 +6907,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     FileInputStream fis = new FileInputStream(f);
     InputStreamReader isr = new InputStreamReader(fis);
     BufferedReader br = new BufferedReader(isr);
-    String l,l1="";
+    String l;
     while((l=br.readLine())!=null) {
       v.addElement(l);
     }
@@ -7025,7 +7007,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		}
 		double right = last_pos + box_hypotinuse/2.0;
 		double left = first_pos - box_hypotinuse/2.0;
-		double bottom = height;
 		if (left>0) {
 			left = 0;
 		}
@@ -8032,10 +8013,8 @@ public void DrawGenes() {
         
                 FontRenderContext frc = g2d.getFontRenderContext();
                 double naturel_width = rfont.getStringBounds( str , frc).getWidth();
-                double naturel_height = ASC_RED_FRA *( rfont.getLineMetrics( str , frc).getAscent()); 
 
                 double height = ASC_RED_FRA * ( rfont.getLineMetrics( str , frc).getAscent());
-                double depth = rfont.getLineMetrics( str , frc).getDescent();
          
                 // The transform is saved and restored so that the translate and rotate affect only
                 // this string.
@@ -8837,7 +8816,6 @@ public void DrawGenes() {
 		double x = 0;
 		double y = 0;
 		double pix = distance;
-		double size = 0;
 		double xx = point1[0];
 		double yy = point1[1];
 

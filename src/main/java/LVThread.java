@@ -22,12 +22,7 @@ public abstract class LVThread extends Thread
 
 	public void run()
 	{
-		boolean canproceed;
-		if (l2.ReadData()) {
-			canproceed = true;
-		} else {
-			canproceed = false;
-		}
+		boolean canproceed = l2.ReadData();
 
 		// The layout steps run in this fixed order before the frame is built.
 		if (canproceed) {
@@ -50,8 +45,7 @@ public abstract class LVThread extends Thread
 			}
 			JPanel jp = new JPanel();
 			JLabel jl = new JLabel("Please resolve the following errors before re-running LocusView:");
-			JTextArea jta;
-			jta = new JTextArea(5,30);
+			JTextArea jta = new JTextArea(5,30);
 			jta.setLineWrap(true);
 			jta.setTabSize(8);
 			jta.setWrapStyleWord(true);

@@ -1768,9 +1768,6 @@ public class lb extends JFrame implements ActionListener
 				try
 					{
 
-						int low = -1;
-						int high = -1;
-
 						String text = BaseRangeLowBaseField.getText();
 
 						int b = -1;

@@ -19,10 +19,6 @@ public class lbwrap
 
 		JFrame jf = new JFrame();
 
-		String pp = System.getProperty("user.dir");
-		String sep = System.getProperty("file.separator");
-		String javaver = System.getProperty("java.version");
-
 		String mem = "650m";
 
 		String output = "";
