@@ -28,12 +28,12 @@ class HelpFrame extends JFrame implements ActionListener {
 	 {
 	  super("LocusView help");
 	  jmb= new JMenuBar();
-	  JMenu JMedit = new JMenu("File");
-      JMedit.addActionListener(this);
+	  JMenu JMfile = new JMenu("File");
+      JMfile.addActionListener(this);
       JMenuItem jm1=new JMenuItem("Close");
       jm1.addActionListener(this);
-      JMedit.add(jm1);
-      jmb.add(JMedit);
+      JMfile.add(jm1);
+      jmb.add(JMfile);
       setJMenuBar(jmb);
 	  setDefaultCloseOperation(HIDE_ON_CLOSE);
 
@@ -42,7 +42,7 @@ class HelpFrame extends JFrame implements ActionListener {
       RTFEditorKit rtfk=new RTFEditorKit();
   	  edhtml.setEditorKit(rtfk);
       // Tells the document to ignore any charset directive in the loaded text.
-      edhtml.getDocument().putProperty("IgnoreCharsetDirective", Boolean.valueOf(true));
+      edhtml.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 	  try {InputStreamReader isr=  new InputStreamReader(getClass().getResourceAsStream("LocusView2.rtf"));
   	     BufferedReader r= new BufferedReader(isr);
          rtfk.read(r, edhtml.getDocument(), 0);

@@ -24,12 +24,12 @@ public class InputDialog extends JDialog implements PropertyChangeListener
      {
           super(owner, true) ;
 		
-         ip = new InputPanel(this,title) ;
+         ip = new InputPanel(title) ;
          ip.InputField.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent e) 
             {
-             // Enter sets value 0, the OK option, and is handled like pressing OK.
-             jop.setValue(new Integer(0));
+             // Enter sets the OK option and is handled like pressing OK.
+             jop.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
              }  
             }) ;
 		
@@ -63,8 +63,8 @@ public class InputDialog extends JDialog implements PropertyChangeListener
                     return ;
                }
 			
-              // Value 2 is the Cancel option and closes without checking the text.
-              if (((Integer) value).intValue() == 2) setVisible(false); else if (ip.InputField.getText().equals("")) {
+              // Cancel closes without checking the text.
+              if (((Integer) value).intValue() == JOptionPane.CANCEL_OPTION) setVisible(false); else if (ip.InputField.getText().equals("")) {
               // JOptionPane reports only changes of value, so it is reset to let a second OK press
               // fire again. The reset itself is ignored by the check above.
               jop.setValue(JOptionPane.UNINITIALIZED_VALUE);
@@ -79,7 +79,7 @@ public class InputDialog extends JDialog implements PropertyChangeListener
      {	
          JTextField InputField ;
  
-         public InputPanel(final InputDialog dialog, String title)
+         public InputPanel(String title)
           {
               JLabel label ;
                

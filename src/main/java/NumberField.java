@@ -20,13 +20,13 @@ public class NumberField extends JTextField {
   }
 
   protected Document createDefaultModel() {
-    return new UserGeneDocument(this, this);
+    return new NumberDocument(this);
   }
 
-  protected static class UserGeneDocument extends PlainDocument {
+  protected static class NumberDocument extends PlainDocument {
     private final NumberField numberField;
 
-    public UserGeneDocument(NumberField numberField, NumberField field) {
+    public NumberDocument(NumberField numberField) {
       super();
       this.numberField = numberField;
     }

@@ -314,9 +314,7 @@ public class lb extends JFrame implements ActionListener
 
 				dlg.setLocation(newLocation.x, newLocation.y);
 
-				{
-					dlg.pack();
-				}
+				dlg.pack();
 
 				dlg.show();
 			}
@@ -1078,11 +1076,11 @@ public class lb extends JFrame implements ActionListener
 
 		panels = new ColorPanel[5];
 
-		panels[0] = new ColorPanel(this,new Color(0.32f,0.32f,1.0f),new Color(0.815f,0.855f,0.925f));
-		panels[1] = new ColorPanel(this,new Color(0.305f,0.7525f,0.1475f),new Color(0.855f,0.92f,0.73f));
-		panels[2] = new ColorPanel(this,new Color(0.7825f,0.1575f,0.335f),new Color(0.985f,0.83f,0.92f));
-		panels[3] = new ColorPanel(this,new Color(0.6f,0.4f,0.0f),new Color(1.0f,0.8f,0.6f));
-		panels[4] = new ColorPanel(this,new Color(0.6f,0.0f,1.0f),new Color(0.89f,0.835f,1.0f));
+		panels[0] = new ColorPanel(new Color(0.32f,0.32f,1.0f),new Color(0.815f,0.855f,0.925f));
+		panels[1] = new ColorPanel(new Color(0.305f,0.7525f,0.1475f),new Color(0.855f,0.92f,0.73f));
+		panels[2] = new ColorPanel(new Color(0.7825f,0.1575f,0.335f),new Color(0.985f,0.83f,0.92f));
+		panels[3] = new ColorPanel(new Color(0.6f,0.4f,0.0f),new Color(1.0f,0.8f,0.6f));
+		panels[4] = new ColorPanel(new Color(0.6f,0.0f,1.0f),new Color(0.89f,0.835f,1.0f));
 
 		// Marker track file and linkage data:
 
@@ -2031,17 +2029,17 @@ public class lb extends JFrame implements ActionListener
 	}
 
 	/**
-	 * A getValue() of 2 ends without adding anything. The entered text becomes both the tab title
+	 * Cancel ends without adding anything. The entered text becomes both the tab title
 	 * and the dataset name, accepted as typed, including empty text or a name already in use.
 	 */
 	public void AddDataset()
 	{
 		InputDialog id = new InputDialog("Enter name for new dataset:",this);
 		id.show();
-		if (id.getValue() == 2) {
+		if (id.getValue() == JOptionPane.CANCEL_OPTION) {
 			return;
 		}
-		dataset ds = new dataset(this,id.ip.InputField.getText(),this);
+		dataset ds = new dataset(id.ip.InputField.getText(),this);
 		// Only the first dataset swaps the grey placeholder for the tabbed pane; later ones just
 		// add tabs.
 		if (DatasetsPane.getTabCount() == 0)
@@ -2331,11 +2329,9 @@ public class lb extends JFrame implements ActionListener
 	static class ColorPanel extends ImageIcon
 	{
 		Color dark, light;
-		private final lb owner;
 
-		ColorPanel(lb owner, Color d, Color l)
+		ColorPanel(Color d, Color l)
 		{
-			this.owner = owner;
 			dark = d;
 			light = l;
 
@@ -2385,12 +2381,11 @@ public class lb extends JFrame implements ActionListener
 		Vector whapvector;
 		Vector whapnames;
 		JPanel whapp;
-		private final lb owner;
 
 		public void addmarkerfile()
 		{
 			String file = "";
-			file = parent.openDialogBox("Select marker file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select marker file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2412,12 +2407,12 @@ public class lb extends JFrame implements ActionListener
 			// dropped and nothing is added.
 			InputDialog id = new InputDialog("Enter name for whap result:",parent);
 			id.show();
-			if (id.getValue() == 2) {
+			if (id.getValue() == JOptionPane.CANCEL_OPTION) {
 				return;
 			}
 			whapname = id.ip.InputField.getText();
 			String file = "";
-			file = parent.openDialogBox("Select whap file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select whap file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2442,7 +2437,7 @@ public class lb extends JFrame implements ActionListener
 		public void addpairwisefile()
 		{
 			String file = "";
-			file = parent.openDialogBox("Select pairwise file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select pairwise file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2461,7 +2456,7 @@ public class lb extends JFrame implements ActionListener
 		public void addhaplotypefile()
 		{
 			String file = "";
-			file = parent.openDialogBox("Select haplotype block file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select haplotype block file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2480,7 +2475,7 @@ public class lb extends JFrame implements ActionListener
 		public void addassociationfile()
 		{
 			String file = "";
-			file = parent.openDialogBox("Select association results file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select association results file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2503,7 +2498,7 @@ public class lb extends JFrame implements ActionListener
 		public void addqcfile()
 		{
 			String file = "";
-			file = parent.openDialogBox("Select marker QC file",true,owner.WorkingDirectory,"");
+			file = parent.openDialogBox("Select marker QC file",true,parent.WorkingDirectory,"");
 			if (file.equals("") || file.equals("cancel")) {
 				return;
 			}
@@ -2531,10 +2526,10 @@ public class lb extends JFrame implements ActionListener
 			parent.checkhapmenu();
 			if (parent.DatasetsPane.getTabCount() == 0)
 				{
-					owner.DPanel.removeAll();
-					owner.DPanel.add(owner.EmptyDatasetsPane);
-					owner.jl.revalidate();
-					owner.jl.repaint();
+					parent.DPanel.removeAll();
+					parent.DPanel.add(parent.EmptyDatasetsPane);
+					parent.jl.revalidate();
+					parent.jl.repaint();
 				}
 			parent.TextArea.append("Removed dataset: " + name + "\n");
 		}
@@ -2561,9 +2556,8 @@ public class lb extends JFrame implements ActionListener
 			parent.checkhapmenu();
 		}
 
-		public dataset(lb owner, String name, lb parent) {
+		public dataset(String name, lb parent) {
 
-			this.owner = owner;
 			marker_file = "";
 			pairwise_file = "";
 			this.name = "";
@@ -2889,7 +2883,7 @@ public class lb extends JFrame implements ActionListener
 			gbc.weighty=0;
 			gb.setConstraints(remove_button,gbc);
 			this.add(remove_button);
-			owner.pack();
+			parent.pack();
 
 		}
 	}
