@@ -893,20 +893,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
      * Scans bs.size(), the allocated bit count, not the highest set bit. Returns -1 for an empty
      * block.
      */
-    /**
-     * Returns -1 for an empty set. It scans the whole BitSet capacity, not just its length.
-     */
-    /**
-     * bs.size() is the BitSet's capacity in bits, and every bit past the last set one reads
-     * false. Returns -1 for an empty set.
-     */
-    /**
-     * Scans the allocated bit count, not just the set range; returns -1 when no bit is set.
-     */
-    /**
-     * bs.size() is the bit capacity, so the scan covers every set bit; returns -1 when no bit
-     * is set.
-     */
     public int getLowestIndex()
     {
       for (int i=0;i<bs.size();i++)
@@ -921,9 +907,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
     /**
      * Keeps the last set bit seen. Returns -1 if no bit is set.
-     */
-    /**
-     * Returns -1 when no bit is set.
      */
     public int getHighestIndex()
     {
@@ -960,10 +943,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
      */
     //genome bar section
     class GenomeBarSection{double st,en,compression_factor,rel_size;
-    // Width after compression. For example, st 1000, en 5000 and factor 2 give 2000. A zero
-    // factor gives Infinity or NaN, not an exception.
-    // Width of the section after compression. For example, st 1,000, en 21,000 and factor
-    // 4 give 5,000. A factor of 0 yields Infinity or NaN.
     public GenomeBarSection(double start,double end,double compf){
 	// With start 0, end 1,000,000 and compf 10, rel_size is 100,000. A compf of 0 makes it
 	// infinite or NaN.
@@ -2786,16 +2765,13 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                 }
             }
             // Example: if the deepest name box ends at 40, the height is 10 + 40 + 700 = 750.
-            GSRESULT_HEIGHT = 10 + lowest + 700;
+            GSRESULT_HEIGHT = 10 + lowest + GS_RESULT_HEIGHT;
         }
     }
 
     /**
-     * name_top_rel_offset stays 0 unless do_gs_layout places this result.
-     */
-    /**
      * One marker from the genome scan file, with its score already converted when the scores are
-     * p-values.
+     * p-values. name_top_rel_offset stays 0 unless do_gs_layout places this result.
      */
     public class GenomeScanResult {
 
@@ -2836,14 +2812,14 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		if(gs_results.size() > 1){
 			// The score range must not be zero. Min 0 and max 7 give 100 pixels per unit over a
 			// 700-pixel-tall plot.
-			double vpts = 700.0/(gs_result_max_score-gs_result_min_score);//pixels per score unit
-			double ax = GS_RESULT_OFFSET-GSRESULT_HEIGHT+700.0;//y of the x-axis
+			double vpts = GS_RESULT_HEIGHT/(gs_result_max_score-gs_result_min_score);//pixels per score unit
+			double ax = GS_RESULT_OFFSET-GSRESULT_HEIGHT+GS_RESULT_HEIGHT;//y of the x-axis
 			double[] lpts = cvg2(base2gbpoint(low_base),ax);
 			double[] hpts = cvg2(base2gbpoint(high_base),ax);
 			GeneralPath gp = new GeneralPath(); //draw x-axis and y-axis lines
 			gp.moveTo((float)hpts[0],(float)hpts[1]);
 			gp.lineTo((float)lpts[0],(float)lpts[1]);
-			double[] pts = cvg2(base2gbpoint(low_base),ax-700.0);
+			double[] pts = cvg2(base2gbpoint(low_base),ax-GS_RESULT_HEIGHT);
 			gp.lineTo((float)pts[0],(float)pts[1]);
 			GeneralPath2Draw gp2d = new GeneralPath2Draw(gp);
 			gp2d.thickness = 3.0;
@@ -3381,9 +3357,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	 double section_start = low_base;
 
 	 // add first section - if first point is larger than low_base + gap + padding
-	 if (total_base_positions[0] -  low_base >= gap_size + 30000.0) {
-            genome_sects.addElement(new GenomeBarSection(low_base,total_base_positions[0]-15000,20));
-		  section_start = total_base_positions[0] - 15000;
+	 if (total_base_positions[0] -  low_base >= gap_size + 2 * gap_buffer) {
+            genome_sects.addElement(new GenomeBarSection(low_base,total_base_positions[0]-gap_buffer,gap_compression_factor));
+		  section_start = total_base_positions[0] - gap_buffer;
 		  previous_base = total_base_positions[0];
 		  first_position_i = 1;
         }
@@ -3392,19 +3368,19 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	 // compress gaps that are big enough between consecutive positions
 	  for (int w = first_position_i; w < total_base_positions.length; w++){
 		 double next_base = total_base_positions[w];
-		 if (next_base - previous_base >= gap_size + 30000.0) {
-			 genome_sects.addElement(new GenomeBarSection(section_start,previous_base + 15000,1));
-			 genome_sects.addElement(new GenomeBarSection(previous_base + 15000,next_base - 15000,20));
-			 section_start = next_base - 15000;
+		 if (next_base - previous_base >= gap_size + 2 * gap_buffer) {
+			 genome_sects.addElement(new GenomeBarSection(section_start,previous_base + gap_buffer,1));
+			 genome_sects.addElement(new GenomeBarSection(previous_base + gap_buffer,next_base - gap_buffer,gap_compression_factor));
+			 section_start = next_base - gap_buffer;
 		 }
 		 previous_base = next_base;
 	 }
 
 	 // The tail after the last position is either compressed or closes the last full-scale
 	 // section.
-	 if (high_base - previous_base >= gap_size + 30000.0) {
-		 genome_sects.addElement(new GenomeBarSection(section_start,previous_base + 15000,1));
-		 genome_sects.addElement(new GenomeBarSection(previous_base + 15000,high_base,20));
+	 if (high_base - previous_base >= gap_size + 2 * gap_buffer) {
+		 genome_sects.addElement(new GenomeBarSection(section_start,previous_base + gap_buffer,1));
+		 genome_sects.addElement(new GenomeBarSection(previous_base + gap_buffer,high_base,gap_compression_factor));
 	 } else {
 		 genome_sects.addElement(new GenomeBarSection(section_start,high_base,1));
 	 }
