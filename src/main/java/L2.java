@@ -518,7 +518,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		    genekeys = gt.knownkeys;
 		for( int g = 0; g < genekeys.size(); g++ ) {
 		    String genename = (String)genekeys.elementAt(g);
-		    L2.Gene thisgene = (Gene)gt.genes.get( genename );
+		    Gene thisgene = (Gene)gt.genes.get( genename );
 		    if( thisgene.LayoutBoundingBox.gp.contains( mp ) ) {
 			return thisgene.genename; //just the genename
 		    }
@@ -1660,7 +1660,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                                 ++hincr;
                                 // Dataset index i is turned into the meta-screen index by SNP name
                                 // before its projected position is looked up.
-                                int g_index = L2.this.get_index(d.snp_names[i], snp_names); /* now I have the position of the current SNP in the meta-screen */
+                                int g_index = get_index(d.snp_names[i], snp_names); /* now I have the position of the current SNP in the meta-screen */
                                 if (!used_haplotypes.contains(String.valueOf(g_index))) {
                                     // Letters are centred 0.625 bs below the top of the assembly.
                                     double[] p1 = cvg2(snp_projected_positions[g_index], (dswo + assemblyabs_pos + 0.5 + 0.125) * bs);
@@ -2027,9 +2027,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						gp.thickness = 0.500d;
 						gp.fill_color = new Color(0.900f, 0.900f, 0.900f);
 						AssociationResult ar = null;
-						String krrrr = b.name + "." + h.haplotype;
-						if(dt.block_association_results.containsKey(krrrr)) {
-							ar = (AssociationResult)dt.block_association_results.get(krrrr);
+						String hap_key = b.name + "." + h.haplotype;
+						if(dt.block_association_results.containsKey(hap_key)) {
+							ar = (AssociationResult)dt.block_association_results.get(hap_key);
 							// The three colour checks must stay in this order: each later,
 							// stricter threshold overwrites the earlier colour, so the smallest
 							// threshold met wins. With 0.05, 0.01 and 0.001, a ppval of 0.005 ends
@@ -2269,12 +2269,12 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 				// The coloured bar, 15 wide and ending 15 left of x 0, appears only when there is
 				// more than one dataset.
 				if(datasets.size() > 1 && dt.blocks.size() > 0)	{
-					double rover_p0 = NW[0] - 15.000;
+					double bar_x = NW[0] - 15.000;
 					GeneralPath gp2 = new GeneralPath();
-					gp2.moveTo((float)rover_p0, (float)NW[1]);
-					gp2.lineTo((float)(rover_p0 - 15), (float)NW[1]);
-					gp2.lineTo((float)(rover_p0 - 15), (float)SW[1]);
-					gp2.lineTo((float)rover_p0, (float)SW[1]);
+					gp2.moveTo((float)bar_x, (float)NW[1]);
+					gp2.lineTo((float)(bar_x - 15), (float)NW[1]);
+					gp2.lineTo((float)(bar_x - 15), (float)SW[1]);
+					gp2.lineTo((float)bar_x, (float)SW[1]);
 					gp2.closePath();
 					GeneralPath2Draw gp = new GeneralPath2Draw(gp2);
 					gp.fill = true;
@@ -2922,8 +2922,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 					Vector vals = ReadFile(shauns_file);
 					double max_sh = -1;
 					double min_sh = -1;
-					Vector val2_zvt = new Vector();
-					Vector val2_zvt_val = new Vector();
+					Vector marker_names = new Vector();
+					Vector marker_scores = new Vector();
 					boolean first_time = true;
 					for(int vp = 0; vp < vals.size(); vp++){String val = ((String)vals.elementAt(vp)).trim();
 						if(val.equals("")){continue;}
@@ -2943,13 +2943,13 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						// A p-value of 0.001 becomes 3, and a p-value of 0 becomes positive
 						// infinity.
 						vax = -Math.log(vax)/Math.log(10);//-log10 of the p-value
-						val2_zvt.addElement(mn+"");
-						val2_zvt_val.addElement(vax+"");
+						marker_names.addElement(mn+"");
+						marker_scores.addElement(vax+"");
 						if(vax > max_sh || first_time){max_sh = vax;			}
 						if(vax < min_sh || first_time){min_sh = vax;		}
 						first_time = false;
 					}
-					if(val2_zvt.size() > 0){
+					if(marker_names.size() > 0){
 						ShaunResult r = new ShaunResult();
 						// Max is rounded up and kept at 2 or more. Min is truncated toward zero
 						// and capped at 0, so the axis always includes 0. For example, scores from
@@ -2961,11 +2961,11 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						r.dataset_index = d;
 						r.title = shauns_title;
 						r.baseline_offset = 0;
-						r.pvals = new double[val2_zvt.size()];
-						r.markers = new String[val2_zvt.size()];
-						for(int rr = 0; rr < val2_zvt.size(); rr++){
-							r.markers[rr] = (String)val2_zvt.elementAt(rr);
-							r.pvals[rr] = Double.valueOf((String)val2_zvt_val.elementAt(rr)).doubleValue();
+						r.pvals = new double[marker_names.size()];
+						r.markers = new String[marker_names.size()];
+						for(int rr = 0; rr < marker_names.size(); rr++){
+							r.markers[rr] = (String)marker_names.elementAt(rr);
+							r.pvals[rr] = Double.valueOf((String)marker_scores.elementAt(rr)).doubleValue();
 						}
 						ShaunResults.addElement(r);
 					}
@@ -4901,7 +4901,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 				    // "(0.250)" is read as 0.250; a missing or unparsable token throws and fails
 				    // the whole read.
 				    double f = Double.valueOf(frequency.substring(1, frequency.length() - 1)).doubleValue();
-				    if (f >= L2.this.BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD || BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD < 0) {
+				    if (f >= BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD || BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD < 0) {
 					good_haplotypes.addElement(new Hap(haplotype, f));
 				    }
 
@@ -4968,7 +4968,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 				    String lowhap = st1.nextToken();
 				    String freq = st1.nextToken();
 				    double f = Double.valueOf(freq.substring(1, freq.length() - 1)).doubleValue();
-				    if (f >= L2.this.BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD || BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD < 0) {
+				    if (f >= BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD || BLOCK_HAPLO_DISPLAY_FREQ_THRESHOLD < 0) {
 					int column_count = -1;
 					while (st1.hasMoreTokens()) {
 					    column_count++;
@@ -4991,7 +4991,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 					    }
 
 					    //if the last lowblock marker and the first highblock marker are strong LD
-					    if (cur.ds[lowblock.getHighestIndex()][highblock.getLowestIndex()] >= L2.this.BLOCK_CXN_DPRIME_THRESHOLD) {
+					    if (cur.ds[lowblock.getHighestIndex()][highblock.getLowestIndex()] >= BLOCK_CXN_DPRIME_THRESHOLD) {
 						// Without a dprime file no connections are stored, even when they pass the
 						// D' test.
 						if (!cur.dprime_score_file.equals("")) { //check to see if we have any dprime info

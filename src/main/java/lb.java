@@ -2268,7 +2268,7 @@ public class lb extends JFrame implements ActionListener
 		fc.setLocation(newLocation.x, newLocation.y);
 
 		String filename = "";
-		boolean oof = false;
+		boolean failed = false;
 
 		if (opendialog)
 			{
@@ -2280,7 +2280,7 @@ public class lb extends JFrame implements ActionListener
 							}
 						catch (Exception e)
 							{
-								oof = true;
+								failed = true;
 								filename = "";
 							}
 					}
@@ -2301,7 +2301,7 @@ public class lb extends JFrame implements ActionListener
 							}
 						catch (Exception e)
 							{
-								oof = true;
+								failed = true;
 								filename = "";
 							}
 					}
@@ -2312,7 +2312,7 @@ public class lb extends JFrame implements ActionListener
 					}
 			}
 
-		if (!filename.equals("cancel") && !oof) {
+		if (!filename.equals("cancel") && !failed) {
 			// This stores the chosen file itself, not its folder. JFileChooser.setCurrentDirectory
 			// uses the parent when given a file that is not a directory, so the next chooser opens
 			// beside the last selection.
