@@ -4339,7 +4339,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                     ps.circle = true;
                     ps.index = k;
                     ps.offset_in_bs_from_top_of_dataset_space = 0d;
-                    ps.height_in_bs = 1.12d;
+                    ps.height_in_bs = SINGLE_CIRCLE_BS_DIAMETER;
                     if (ps.height_in_bs + ps.offset_in_bs_from_top_of_dataset_space > max_depth) {
                         max_depth = ps.height_in_bs + ps.offset_in_bs_from_top_of_dataset_space;
                     }
@@ -5093,10 +5093,10 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		// no BED get baselines -43.5 and -213.5, leaving yoff at -375.5.
 		ShaunResult temp = (ShaunResult) ShaunResults.elementAt(ShaunResults.size() - 1 - i);
 		if (i > 0) {
-		    yoff -= 20;
+		    yoff -= INTER_SHAUNRESULT_PAD;
 		}
 		temp.baseline_offset = yoff;
-		yoff -= 150;
+		yoff -= SHAUNRESULT_HEIGHT;
 	    }
 	    if (ShaunResults.size() > 0)
 		yoff -= 12;
@@ -5138,7 +5138,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	    LEGEND_OFFSET = yoff;
 
 	    // E.g. yoff -375.5 and a 30 point legend give 455.5.
-	    SPACE_ABOVE = -yoff + 50 + LEGEND_HEIGHT;
+	    SPACE_ABOVE = -yoff + EMPTY_BORDER + LEGEND_HEIGHT;
 
 	    double[] res = make_it_fit();
 	    // make_it_fit reports failure with a negative x or y.
@@ -5152,8 +5152,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	    if (Y_POINT > SPACE_ABOVE) {
 		Y_POINT = SPACE_ABOVE;
 	    }
-	    if (X_POINT > 50) {
-		X_POINT = 50;
+	    if (X_POINT > EMPTY_BORDER) {
+		X_POINT = EMPTY_BORDER;
 	    }
 
 	    //*****************************Calculate centerx -> idx is same as on snp
@@ -5222,14 +5222,14 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	      ---------------------------------------------------------
 	    */
 
-	    double canvas_height = max_y + 50;
-	    double canvas_width = X_POINT + genome_bar_length + 50;
+	    double canvas_height = max_y + EMPTY_BORDER;
+	    double canvas_width = X_POINT + genome_bar_length + EMPTY_BORDER;
 	    double label_height = canvas_height;
 	    for (int i = 0; i < LabelNames.size(); i++) {
 		double[] minmax = ((String2Draw) LabelNames.elementAt(i)).getminmaxY();
 		// Labels may reach below the D' plots and so can enlarge the height.
-		if (minmax[1] + 50 > label_height) {
-		    label_height = minmax[1] + 50;
+		if (minmax[1] + EMPTY_BORDER > label_height) {
+		    label_height = minmax[1] + EMPTY_BORDER;
 		}
 	    }
 
@@ -5338,7 +5338,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	
 	// The bar-length terms cancel, so this is rightpx + shift + 50. With rightpx 900 and shift 80
 	// the width is 1030.
-	right_x_point = X_POINT + genome_bar_length + 50 + (rightpx - (old_X_POINT + genome_bar_length));
+	right_x_point = X_POINT + genome_bar_length + EMPTY_BORDER + (rightpx - (old_X_POINT + genome_bar_length));
 	
 	// The +0.5 rounds to the nearest pixel, since the value is not negative here.
 	CANVASSIZE.width = (int)(right_x_point + 0.5);
@@ -5907,14 +5907,14 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		gp.moveTo((float)start[0],(float)start[1]);
 		gp.lineTo((float)end[0],(float)end[1]);
 		GeneralPath2Draw gpd = new GeneralPath2Draw(gp);
-		gpd.thickness = 7;
+		gpd.thickness = GENOME_BAR_THICKNESS;
 		gpd.stroke_color = GENOME_BAR_COLOR;
 		gpd.stroke = true;
 		GBPaths.addElement(gpd);
 	    }else{
 		// compressed section: drawn crumpled
 		GeneralPath2Draw gpd = MakeCrumple(cvg2(base2gbpoint(gbs.st),0),cvg2(base2gbpoint(gbs.en),0));
-		gpd.thickness = 0.75;
+		gpd.thickness = THIN_GENOME_BAR_THICKNESS;
 		gpd.stroke_color = GENOME_BAR_COLOR;
 		gpd.stroke = true;
 		GBPaths.addElement(gpd);
@@ -6350,7 +6350,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
     for(int i=0; i<ShaunResults.size(); i++) {
       ShaunResult sr = (ShaunResult) ShaunResults.elementAt(i);
-      double height = 150;
+      double height = SHAUNRESULT_HEIGHT;
       // sr.max must exceed sr.min. If they are equal, unit_h is infinite. Larger values are drawn
       // further from the baseline, because offset-height is the top of the axis.
       double unit_h = height / (sr.max-sr.min);
@@ -6448,7 +6448,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       for( int ii=0; ii<sr.markers.length; ii++) {
 	double pval_offset = offset - unit_h*(sr.pvals[ii]-sr.min);
 	p = this.cvg2(this.base2gbpoint(snp_base_positions[this.get_index(sr.markers[ii],snp_names)]), pval_offset);
-	Circle2Draw gpc3 = new Circle2Draw(p[0],p[1],6);
+	Circle2Draw gpc3 = new Circle2Draw(p[0],p[1],SHAUN_CIRCLE_DIAMETER);
 	if(sr.pvals[ii]>=1.301) {
 	  gpc3.fill=true;
 	  gpc3.fill_color = ((dataset)(datasets.elementAt(sr.dataset_index))).dark;
@@ -6528,7 +6528,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
     double xxx = p[0];
     double yyy = p[1];
 
-    gpc = new String2Draw("pct genotyped","", xxx-15, (yyy+yyy-4.5*bs)/2, 12);
+    gpc = new String2Draw("pct genotyped","", xxx-15, (yyy+yyy-pct_gtd_height*bs)/2, 12);
     gpc.rh_align=true;
     gpc.cv_align=true;
     LabelNames.addElement(gpc);
@@ -6559,13 +6559,13 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	gpc.rh_align=true;
 	gpc.cv_align=true;
 	this.MarkerInfoText.addElement(gpc);
-	gpc = new String2Draw("100","", p[0] - hypotinuse/2-2, p[1]-4.5*bs, 9);
+	gpc = new String2Draw("100","", p[0] - hypotinuse/2-2, p[1]-pct_gtd_height*bs, 9);
 	gpc.rh_align=true;
 	gpc.cv_align=true;
 	this.MarkerInfoText.addElement(gpc);
       }
       double [] x1y1 = new double [] { p[0] - hypotinuse/2, p[1] };
-      double [] x2y2 = new double [] { p[0] + hypotinuse/2, p[1]-4.5*bs };
+      double [] x2y2 = new double [] { p[0] + hypotinuse/2, p[1]-pct_gtd_height*bs };
 
       gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
       gpd.fill=true;
@@ -6580,18 +6580,18 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	  continue;
 	}
 	Color f2 = fill_color;
-	double unfilled_fraction=1;
+	double filled_fraction=1;
 	int index = get_index(snp_names[j], d_obj.snp_names);
 	if(index>-1) {
 
 	  if(d_obj.pct_gtd[index] < 75) {
-	    unfilled_fraction=0;
+	    filled_fraction=0;
 	    // skip
 	  } else {
-	    // Despite its name, this is the filled height fraction, mapping 75..100 percent onto 0..1
+	    // The filled height fraction, mapping 75..100 percent onto 0..1
 	    // of the 4.5*bs box. For example, 90 gives 0.6. Below 75 the bar has zero height. A marker
 	    // missing from the dataset keeps 1 and is drawn full height in a lighter grey.
-	    unfilled_fraction = (d_obj.pct_gtd[index]-75)/25;
+	    filled_fraction = (d_obj.pct_gtd[index]-75)/25;
 	    f2 = d_obj.dark;
 	  }
 	} else {
@@ -6603,7 +6603,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	//
 	p = this.cvg2(snp_projected_positions[j]-hypotinuse/2 + dataset_count_while_drawing*(hypotinuse/this.marker_info_dataset_count),pct_gtd_offset*bs);
 	x2y2[0]=p[0];
-	x2y2[1]=p[1]- unfilled_fraction * 4.5*bs;
+	x2y2[1]=p[1]- filled_fraction * pct_gtd_height*bs;
 	x1y1[0]=p[0] + hypotinuse/this.marker_info_dataset_count;
 	x1y1[1]=p[1];
 	gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
@@ -6634,7 +6634,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       // The dashed guides at 0.2, 0.4, 0.6 and 0.8 of the box height mark 80, 85, 90 and 95
       // percent genotyped. The 80 and 90 guides are drawn thicker.
-      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.2*bs*4.5);
+      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.2*bs*pct_gtd_height);
       x2y2[0]=p[0]                  ;
       x2y2[1]=p[1]                  ;
 
@@ -6651,7 +6651,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       gpd.dashes=fs;
       MarkerInfoGPs.addElement(gpd);
 
-      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.4*bs*4.5);
+      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.4*bs*pct_gtd_height);
       x2y2[0]=p[0]                  ;
       x2y2[1]=p[1]                  ;
 
@@ -6668,7 +6668,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       gpd.dashes=fs;
       MarkerInfoGPs.addElement(gpd);
 
-      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.6*bs*4.5);
+      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.6*bs*pct_gtd_height);
       x2y2[0]=p[0]                  ;
       x2y2[1]=p[1]                  ;
 
@@ -6685,7 +6685,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       gpd.dashes=fs;
       MarkerInfoGPs.addElement(gpd);
 
-      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.8*bs*4.5);
+      p = this.cvg2(snp_projected_positions[j]-hypotinuse/2,pct_gtd_offset*bs-0.8*bs*pct_gtd_height);
       x2y2[0]=p[0]                  ;
       x2y2[1]=p[1]                  ;
 
@@ -6780,9 +6780,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       pct_gtd_offset=marker_name_offset;
       minor_allele_start_offset=marker_name_offset;
     } else {
-      // The 4.5 is the pct genotyped box height used in PrepareMarkerInfoObjects, and the 2 is a
+      // pct_gtd_height is the pct genotyped box height used in PrepareMarkerInfoObjects, and the 2 is a
       // gap before it.
-      pct_gtd_offset=marker_name_offset+2+4.5;
+      pct_gtd_offset=marker_name_offset+2+pct_gtd_height;
       minor_allele_start_offset=pct_gtd_offset+ 2.0 + minor_allele_width; // depends on width of format text.
     }
 //
@@ -6990,8 +6990,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 			right = this.genome_bar_length;
 		}
 		double top = -SPACE_ABOVE;
-		rv[0] = 50 - left;
-		rv[1] = 50 - top;
+		rv[0] = EMPTY_BORDER - left;
+		rv[1] = EMPTY_BORDER - top;
 		return rv;
 	}
 
@@ -7372,7 +7372,7 @@ public void LayoutGenes(GeneTrack gt) {
 				}
 				// Past 250 from the strand the name is dropped and only the gene width and height
 				// are fitted.
-				if (first_time && Math.abs(offset)>250) {
+				if (first_time && Math.abs(offset)>GENE_NAME_CHOP_OFFSET) {
 					first_time=false;
 				}
 			}
@@ -8209,7 +8209,7 @@ public void DrawGenes() {
 					String2Draw s2d;
 					GeneralPath2Draw gpd;
 					gpd = new GeneralPath2Draw(p2[0],p2[1],p2[0]-bspx,p2[1]);
-					gpd.thickness = 7.0;
+					gpd.thickness = GENOME_BAR_THICKNESS;
 					gpd.stroke = true;
 					LegendGPs.addElement(gpd);
 					gpd = new GeneralPath2Draw(p2[0],p2[1]-10.0,p2[0],p2[1]+10.0);
@@ -8259,7 +8259,7 @@ public void DrawGenes() {
 					// The crumpled path runs from the bar's left end to its right end at the same
 					// y.
 					gpd = MakeCrumple(new double[]{CANVASSIZE.width-50.0-bspx,p1[1]},p2);
-					gpd.thickness = .75;
+					gpd.thickness = THIN_GENOME_BAR_THICKNESS;
 					gpd.stroke = true;
 					LegendGPs.addElement(gpd);
 					gpd = new GeneralPath2Draw(p2[0],p2[1]-10.0,p2[0],p2[1]+10.0);
