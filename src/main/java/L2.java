@@ -7176,7 +7176,7 @@ public void LayoutGenes(GeneTrack gt) {
 			gn.LayoutBoundingBox=null;
 			
 			//height of the main transcript
-			double height = 14; 
+			double height = MAIN_GENE_HEIGHT; 
 	
 			double cts = base2gbpoint(gn.ts);
 			double cte = base2gbpoint(gn.te);
@@ -7346,7 +7346,7 @@ public void LayoutGenes(GeneTrack gt) {
 					} else {
 						// On the minus strand the offset marks the top of the box, so 14 is added
 						// to reach the base line of the main transcript row.
-						gn.main_variant_base_offset_from_strand = offset+14;
+						gn.main_variant_base_offset_from_strand = offset+MAIN_GENE_HEIGHT;
 					}
 					
 					gn.nameheight = sh;
@@ -7439,7 +7439,7 @@ public void DrawGenes() {
 			double current_gene_y;
 			double variant_height_step = 16;
 			//height of the gene with all its variants
-			double gene_height = 14 + variant_height_step*g.variants.size();
+			double gene_height = MAIN_GENE_HEIGHT + variant_height_step*g.variants.size();
 			
 			for (int v=-1;v<g.variants.size();v++) {
 				
@@ -7475,8 +7475,8 @@ public void DrawGenes() {
 					mspace =1;	
 				}
 				//the intron line, centred in the exon height
-				double[] a = cvg2(base2gbpoint(vg.ts),current_gene_y- (9.1*mspace));
-				double[] b = cvg2(base2gbpoint(vg.te),current_gene_y-(4.8999999999999995*mspace));
+				double[] a = cvg2(base2gbpoint(vg.ts),current_gene_y- (MAIN_GENE_HEIGHT*.65*mspace));
+				double[] b = cvg2(base2gbpoint(vg.te),current_gene_y-(MAIN_GENE_HEIGHT*.35*mspace));
 				Box box = new Box(a,b);
 				
 				
@@ -7489,7 +7489,7 @@ public void DrawGenes() {
 					// now do some exons
 					
 					for (int k=0;k<vg.starts.length;k++) {
-						double[] aexon = cvg2(base2gbpoint(vg.starts[k]),(current_gene_y -(14*mspace)));
+						double[] aexon = cvg2(base2gbpoint(vg.starts[k]),(current_gene_y -(MAIN_GENE_HEIGHT*mspace)));
 						double[] bexon = cvg2(base2gbpoint(vg.ends[k]),current_gene_y);
 						Box eb = new Box(aexon,bexon);
 						
@@ -7502,8 +7502,8 @@ public void DrawGenes() {
 					}
 						
 				//the coding region line
-				double[] aexon = cvg2(base2gbpoint(vg.cdss),(current_gene_y -(7.5249999999999995*mspace)));
-				double[] bexon = cvg2(base2gbpoint(vg.cdse),(current_gene_y -(6.4750000000000005*mspace)));
+				double[] aexon = cvg2(base2gbpoint(vg.cdss),(current_gene_y -(MAIN_GENE_HEIGHT*.5375*mspace)));
+				double[] bexon = cvg2(base2gbpoint(vg.cdse),(current_gene_y -(MAIN_GENE_HEIGHT*.4625*mspace)));
 				Box eb = new Box(aexon,bexon);
 				p2d =new GeneralPath2Draw(eb.ggp());
 			
@@ -7519,7 +7519,7 @@ public void DrawGenes() {
 							double gn_yp = gna[1] - gene_height - 3;
 					
 							if (g.strand.equals("-")) {
-								gn_yp = gna[1] + gene_height - 14 + 3 + g.nameheight;
+								gn_yp = gna[1] + gene_height - MAIN_GENE_HEIGHT + 3 + g.nameheight;
 							} 
 							
 							// The name is centred horizontally on the box's lower corners.
