@@ -3405,18 +3405,18 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
                     assocInfo = ReadFile(cur.tdtpermut_file);
 
 		 // determine whether we have a tdt or chi square file and act accordingly
-					String temp = (String) assocInfo.elementAt(0);
-		  			if (temp.indexOf("\tT\t") > -1) {
+					String header = (String) assocInfo.elementAt(0);
+		  			if (header.indexOf("\tT\t") > -1) {
 						cur.type = 'T';
 		   			}
 
-					if (temp.indexOf("\tC\t") > -1 || temp.indexOf("\tC (ind") > -1) {
+					if (header.indexOf("\tC\t") > -1 || header.indexOf("\tC (ind") > -1) {
 						cur.type = 'C';
 					}
 
 					// Checked last, so a header naming both T and C columns overrides the two
 					// single types.
-					if (temp.indexOf("\tT\t") > -1  && (temp.indexOf("\tC\t") > -1 || temp.indexOf("\tC (ind") > -1 )) {
+					if (header.indexOf("\tT\t") > -1  && (header.indexOf("\tC\t") > -1 || header.indexOf("\tC (ind") > -1 )) {
 						cur.type = 'B';
 						cur.assoc_result_height_mult = 2;
 					}
@@ -8835,8 +8835,7 @@ public void DrawGenes() {
 			}
 		}
 		
-		GeneralPath2Draw gp = new GeneralPath2Draw(poly);
-		return gp;
+		return new GeneralPath2Draw(poly);
 	}
 
 	public String get_top(int xll, int yll, int xur, int yur) {

@@ -1637,14 +1637,13 @@ public class lb extends JFrame implements ActionListener
 				return;
 			}
 
-		boolean value = true;
 		String newline = "\n";
 
 		// All current values are set up here in the L2 object
 
 		Vector error_messages = new Vector();
 
-		L2 input = new L2(value);
+		L2 input = new L2(true);
 
 		input.show_refseq = RefSeqCheck.isSelected();
 		input.show_ensembl = false;
@@ -2001,10 +2000,7 @@ public class lb extends JFrame implements ActionListener
 
 		lv_running = true;
 
-		// The input is handed to the anonymous thread through a final local, as the anonymous
-		// class requires.
-		final L2 final_input = input;
-		final_input.pf = this;
+		input.pf = this;
 
 		(new Thread()
 			{
@@ -2012,7 +2008,7 @@ public class lb extends JFrame implements ActionListener
 				{
 					// PostLV runs only after finish() returns, which is when lv_running is
 					// cleared.
-					final_input.finish();
+					input.finish();
 					PostLV();
 				}
 			}).start();
