@@ -575,7 +575,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	Font gbfont = new Font( "Courier", Font.PLAIN, 12 );
 	FontMetrics gbfontmetrics = getFontMetrics( gbfont );
 
-	int ascent = gbfontmetrics.getAscent();
 	int descent = gbfontmetrics.getDescent();
 
 	
@@ -2934,7 +2933,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 						// A p-value of 0.001 becomes 3, and a p-value of 0 becomes positive
 						// infinity.
 						vax = -Math.log(vax)/Math.log(10);//-log10 of the p-value
-						marker_names.addElement(mn+"");
+						marker_names.addElement(mn);
 						marker_scores.addElement(vax+"");
 						if(vax > max_sh || first_time){max_sh = vax;			}
 						if(vax < min_sh || first_time){min_sh = vax;		}
@@ -6315,7 +6314,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       Font nf = gfont.deriveFont((float) best_mn_size);
       gg2d.setFont(nf);
       FontRenderContext fc = gg2d.getFontRenderContext();
-      LineMetrics metrics = nf.getLineMetrics(d.longest_name,fc);
 
       bounds = nf.getStringBounds(d.longest_name,fc);
       d.mn_size = bounds.getWidth();
@@ -6954,31 +6952,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 		rv[0] = -1;
 		rv[1] = -1;
 		double first_pos = snp_projected_positions[0];
-		double last_pos = snp_projected_positions[snp_projected_positions.length-1];
-		int shown = 0;
-		double names_size = 0;
-		for (int i=0;i<datasets.size();i++) {
-			dataset ds = (dataset)datasets.elementAt(i);
-			if (ds.showdp) {
-				shown++;
-				names_size += ds.mn_size;
-			}
-		}
-		double height = bs*dprime_start_offset + names_size*bs
-				+ shown*(bs*.5 + bs*.5 + (last_pos-first_pos)/2.0 + box_hypotinuse/2.0) + (shown-1)*1.0;
-		if (shown==0) {
-			height += 1;
-		}
-		if (bottom_markers) {
-			height += mn_size + .5;
-		}
-		double right = last_pos + box_hypotinuse/2.0;
 		double left = first_pos - box_hypotinuse/2.0;
 		if (left>0) {
 			left = 0;
-		}
-		if (right<this.genome_bar_length) {
-			right = this.genome_bar_length;
 		}
 		double top = -SPACE_ABOVE;
 		rv[0] = EMPTY_BORDER - left;
