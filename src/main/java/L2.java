@@ -6577,8 +6577,7 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	    filled_fraction=0;
 	    // skip
 	  } else {
-	    // The filled height fraction, mapping 75..100 percent onto 0..1
-	    // of the 4.5*bs box. For example, 90 gives 0.6. Below 75 the bar has zero height. A marker
+	    // The filled height fraction, mapping 75..100 percent onto 0..1 of the 4.5*bs box. For example, 90 gives 0.6. Below 75 the bar has zero height. A marker
 	    // missing from the dataset keeps 1 and is drawn full height in a lighter grey.
 	    filled_fraction = (d_obj.pct_gtd[index]-75)/25;
 	    f2 = d_obj.dark;
@@ -6769,8 +6768,8 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
       pct_gtd_offset=marker_name_offset;
       minor_allele_start_offset=marker_name_offset;
     } else {
-      // pct_gtd_height is the pct genotyped box height used in PrepareMarkerInfoObjects, and the 2 is a
-      // gap before it.
+      // pct_gtd_height is the pct genotyped box height used in PrepareMarkerInfoObjects, and the 2
+      // is a gap before it.
       pct_gtd_offset=marker_name_offset+2+pct_gtd_height;
       minor_allele_start_offset=pct_gtd_offset+ 2.0 + minor_allele_width; // depends on width of format text.
     }
