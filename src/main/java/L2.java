@@ -6577,8 +6577,9 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 	    filled_fraction=0;
 	    // skip
 	  } else {
-	    // The filled height fraction, mapping 75..100 percent onto 0..1 of the 4.5*bs box. For example, 90 gives 0.6. Below 75 the bar has zero height. A marker
-	    // missing from the dataset keeps 1 and is drawn full height in a lighter grey.
+	    // The filled height fraction, mapping 75..100 percent onto 0..1 of the 4.5*bs box. For
+	    // example, 90 gives 0.6. Below 75 the bar has zero height. A marker missing from the
+	    // dataset keeps 1 and is drawn full height in a lighter grey.
 	    filled_fraction = (d_obj.pct_gtd[index]-75)/25;
 	    f2 = d_obj.dark;
 	  }
