@@ -6629,11 +6629,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       x1y1[0]=p[0] + hypotinuse     ;
       x1y1[1]=p[1]                ;
-      GeneralPath gp6 = new GeneralPath();
-      gp6.moveTo((float)x2y2[0], (float)x2y2[1]);
-      gp6.lineTo((float)x1y1[0],         (float)x1y1[1]);
-      gpd = new GeneralPath2Draw(gp6);
-
       gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
       gpd.stroke=true;
       gpd.thickness = 1.5;
@@ -6646,11 +6641,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       x1y1[0]=p[0] + hypotinuse     ;
       x1y1[1]=p[1]                ;
-      GeneralPath gp7 = new GeneralPath();
-      gp7.moveTo((float)x2y2[0], (float)x2y2[1]);
-      gp7.lineTo((float)x1y1[0],         (float)x1y1[1]);
-      gpd = new GeneralPath2Draw(gp7);
-
       gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
       gpd.stroke=true;
       gpd.thickness = 0.5;
@@ -6663,11 +6653,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       x1y1[0]=p[0] + hypotinuse     ;
       x1y1[1]=p[1]                ;
-      GeneralPath gp8 = new GeneralPath();
-      gp8.moveTo((float)x2y2[0], (float)x2y2[1]);
-      gp8.lineTo((float)x1y1[0],         (float)x1y1[1]);
-      gpd = new GeneralPath2Draw(gp8);
-
       gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
       gpd.stroke=true;
       gpd.thickness = 1.5;
@@ -6680,11 +6665,6 @@ public class L2 extends JPanel implements KeyListener, MouseListener, MouseMotio
 
       x1y1[0]=p[0] + hypotinuse     ;
       x1y1[1]=p[1]                ;
-      GeneralPath gp9 = new GeneralPath();
-      gp9.moveTo((float)x2y2[0], (float)x2y2[1]);
-      gp9.lineTo((float)x1y1[0],         (float)x1y1[1]);
-      gpd = new GeneralPath2Draw(gp9);
-
       gpd = new GeneralPath2Draw(new Box(x2y2,x1y1));
       gpd.stroke=true;
       gpd.thickness = 0.5;
